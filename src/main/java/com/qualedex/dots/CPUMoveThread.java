@@ -1,0 +1,84 @@
+package com.qualedex.dots;
+
+import android.util.Log;
+
+/**
+ * Background worker that polls every 100 ms for a requested computer move. Setting dropDead ends
+ * the loop.
+ */
+class CPUMoveThread extends Thread {
+
+	public Game game;
+	
+	public boolean dropDead;
+	public boolean triggerCPUMove;
+	public boolean inMove;
+	public int secondsRun;
+	private long time1;
+	private Move m;
+
+	public CPUMoveThread() {
+		if (GameConstants.SHOW_LOG)
+			Log.i("DOTS2", "CPUMoveThread constructor called");
+		dropDead = false;
+		triggerCPUMove = false;
+		inMove = false;
+		secondsRun = 0;
+	}
+
+	@Override
+	public void run() {
+		if (GameConstants.SHOW_LOG)
+			Log.i("DOTS2", "CPUMoveThread is running.");
+		while (!dropDead) {
+			try {
+				Thread.sleep((long) 100);
+			} catch (final InterruptedException e) {
+			}
+			// While the game is paused or story text is showing, a pending trigger is kept, not
+			// dropped.
+			if (triggerCPUMove && !game.isPaused && game.gc.story.displayText == 0) {
+				if (GameConstants.SHOW_LOG)
+					Log.i("DOTS2", "CPUMoveThread: Move triggered");
+				triggerCPUMove = false;
+				inMove = true;
+				// The start time lets a fast calculation be padded to about 500 ms. For example,
+				// 120 ms of work is followed by 380 ms of sleep.
+				time1 = System.currentTimeMillis();
+				m = game.calculateCPUMove();
+				// Let the computer's move take at least about half a second
+				if (System.currentTimeMillis() - time1 < 450) {
+					try {
+						Thread.sleep((500 - (System.currentTimeMillis() - time1)));
+					} catch (final InterruptedException e) {
+					}
+				}
+				// Wait until the game display is ready, then execute the move
+				boolean ok = true;
+				// Polls every 100 ms with no timeout, and inMove stays true until the move is
+				// executed.
+				while (ok) {
+					if (game.gc.gameDisplayIsReady) {
+						game.executeMove(m.getColumn(), m.getRow(), m.getBorder(), true, true);
+						if (GameConstants.SHOW_LOG)
+							Log.i("DOTS2", "CPUMoveThread: Move executed");
+						inMove = false;
+						ok = false;
+
+					} else {
+						try {
+							Thread.sleep(100);
+						} catch (final InterruptedException e) {
+						}
+					}
+				}
+			}
+		}
+		if (GameConstants.SHOW_LOG)
+			Log.i("DOTS2", "CPUMoveThread is ending");
+		// Releases references once the loop ends.
+		game = null;
+		m = null;
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.qualedex.dots;
+
+import android.graphics.Canvas;
+
+/**
+ * A star which is animated in place at a fixed position.
+ */
+public class StationaryStar {
+
+    private GraphicsConstants gc;
+    private int x,y;
+	private int drawI;
+	private long totalElapsed;
+
+    public void set(int innerX, int innerY) {
+        x = innerX;
+        y = innerY;
+		totalElapsed=0;
+    }
+
+	StationaryStar(GraphicsConstants gc) {
+		this.gc=gc;
+		clear();
+	}
+
+	public void clear() {
+		totalElapsed=0;
+		x=-1;
+		y=-1;
+	}
+
+    public void draw(Canvas canvas, long timeSinceLastDraw) {
+
+        // An x or y of -1 marks a cleared star, which is not drawn.
+        if ((x!=-1) && (y!=-1)) {
+            totalElapsed += timeSinceLastDraw;
+            while(totalElapsed>=500) totalElapsed-=500;
+            
+            drawI = (int) (Math.floor(((float)totalElapsed)/500f * 12));
+    	    while(drawI>=12) drawI-=12;
+    	    if (drawI<0) drawI=11;
+            canvas.drawBitmap(gc.miniStarBitmap[drawI], x, y, gc.starPaint);
+        }
+
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.qualedex.framework;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import com.qualedex.dots.GameConstants;
+
+/**
+ * Plays one raw resource. For looping, two players are chained with setNextMediaPlayer, and each
+ * completion swaps in the next one.
+ */
+public class Sound implements MediaPlayer.OnCompletionListener{
+
+    private MediaPlayer mpa;
+    private MediaPlayer nextPlayer;
+    private Context context;
+    private int resid;
+    private boolean loops;
+    private float volume;
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        //Stop this MediaPlayer
+        mp.stop();
+
+        //If loops, start the nextPlayer and prepare a new nextPlayer
+        if(loops){
+            // The chained player becomes current, and a new player is created and chained behind
+            // it, so at most two players are alive.
+            nextPlayer.start();
+            mpa = nextPlayer;
+            nextPlayer = new MediaPlayer();
+            nextPlayer = initializeMediaPlayer();
+            mpa.setNextMediaPlayer(nextPlayer);
+        }
+
+        //Release this MediaPlayer: mp
+        mp.release();
+    }
+
+    public void play(){
+        // Does nothing while music is turned off.
+        if(GameConstants.playMusic){
+            //Play sound
+            if(mpa == null){
+                Log.i("QUALEDEX GAME - SOUND", "Play: Initializing");
+                mpa = initializeMediaPlayer();
+                if(mpa != null){
+                    mpa.start();
+                }
+            }
+            else if(mpa != null){
+                try{
+                    if(!mpa.isPlaying()){
+                        Log.i("QUALEDEX GAME - SOUND", "Play: Starting");
+                        mpa.start();
+                    }
+                    else{
+                        Log.i("QUALEDEX GAME - SOUND", "Play: Restarting");
+                        // Already playing: rewinds so the sound restarts from the beginning.
+                        mpa.pause();
+                        mpa.seekTo(0);
+                        mpa.start();
+                    }
+                }
+                catch (IllegalStateException e)
+                {
+                    Log.i("QUALEDEX GAME - SOUND", "Play: IllegalState");
+                    e.printStackTrace();
+                    // After an illegal state, the player is replaced by a fresh one from the same
+                    // resource.
+                    mpa.release();
+                    mpa =  initializeMediaPlayer();
+                    mpa.start();
+                }
+            }
+        }
+    }
+
+    public void release() {
+        if(mpa != null){
+            try {
+                mpa.stop();
+                mpa.release();
+                mpa = null;
+            }
+            catch (IllegalStateException e) {
+
+            }
+        }
+    }
+
+    public void stop(){
+        if(mpa != null){
+            try {
+                if(mpa.isPlaying()){
+                    // Pauses and rewinds instead of stopping, so the player stays prepared and
+                    // play can start it again.
+                    mpa.seekTo(0);
+                    mpa.pause();
+                }
+            }
+            catch (IllegalStateException e) {
+                if(mpa != null) mpa.release();
+                if(nextPlayer != null) nextPlayer.release();
+                mpa = initializeMediaPlayer();
+            }
+            try {
+                if(nextPlayer != null){
+                    if(nextPlayer.isPlaying()){
+                        nextPlayer.seekTo(0);
+                        nextPlayer.pause();
+                    }
+                }
+            }
+            catch (IllegalStateException e) {
+                if(mpa != null) mpa.release();
+                if(nextPlayer != null) nextPlayer.release();
+                mpa = initializeMediaPlayer();
+            }
+        }
+    }
+
+    private MediaPlayer initializeMediaPlayer() {
+        // MediaPlayer.create returns null when the resource cannot be prepared.
+        MediaPlayer mp = MediaPlayer.create(context, resid);
+        if(mp != null) {
+            mp.setOnCompletionListener(this);
+            // A volume of 1 or more keeps the default. For example, 0.5f sets both left and right
+            // to 0.5.
+            if(volume < 1f) mp.setVolume(volume, volume);
+        }
+        return mp;
+    }
+
+    public Sound(Context context, int resid, boolean loops, float volume) {
+        this.context = context;
+        this.resid = resid;
+        this.loops = loops;
+        this.volume = volume;
+        mpa = new MediaPlayer();
+        mpa = initializeMediaPlayer();
+        // The second player is only needed for looping.
+        if(loops){
+            nextPlayer = new MediaPlayer();
+            nextPlayer = initializeMediaPlayer();
+            mpa.setNextMediaPlayer(nextPlayer);
+        }
+    }
+}
