@@ -730,6 +730,10 @@ public class Dots extends Activity implements View.OnKeyListener,
         if (!browserAvailable) {
             showEula();
         }
+        if (newsDialogueShown < GameConstants.CURRENT_NEWS) {
+            newsDialogueShown = GameConstants.CURRENT_NEWS;
+            showNewsDialog();
+        }
        Log.i("DOTS2", "onCreate() completed");
     }
 

@@ -814,10 +814,12 @@ public class Game {
           		moveCursorAbsolute(xField, yField, border);
 	          	break;
 	        case MotionEvent.ACTION_UP:
-	        	// With confirmMoves on, releasing the touch only leaves the cursor placed; no move
-	        	// is made.
+	        	// With confirmMoves on, releasing the touch only places the cursor; no move is
+	        	// made.
 	        	if (!GameConstants.confirmMoves){
 	        		executeMove(xField, yField, border, true, true);
+	        	} else {
+	        		moveCursorAbsolute(xField, yField, border);
 	        	}
 	        	break;
 	        case MotionEvent.ACTION_MOVE:

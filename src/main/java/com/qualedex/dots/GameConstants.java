@@ -85,6 +85,12 @@ public class GameConstants {
 	
 	public static int graphics;
 	
+	// positions of the level select spinners (mode, size, player 1, player 2)
+	public static int spinner1Value = 1;
+	public static int spinner2Value = 1;
+	public static int spinner3Value = 0;
+	public static int spinner4Value = 3;
+	
 	// show instructions at events 
 	public static boolean showInstructions;
 	

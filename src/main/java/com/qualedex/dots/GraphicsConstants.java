@@ -180,6 +180,7 @@ public class GraphicsConstants {
     public Canvas textCanvas1;
     public Canvas textCanvas2;
     public Canvas backgroundCanvas;
+    public Bitmap bufferBitmap;
     public Canvas bufferCanvas;
     public static final int STAR_BITMAPS = 12;
     public static final int STAR_DURATION = 500;

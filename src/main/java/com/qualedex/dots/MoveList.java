@@ -108,7 +108,7 @@ public class MoveList {
 	// removes one move at an arbitrary position
 	public boolean removeMove(int _n) {
 		// decrement moves if we erase last move
-		// else move all moves down one position in the array of moves
+		// else move all moves down one position in the array of moves and drop the last one
 		if (this.count==_n+1) {
 			this.movex[_n].clearMove();
 			this.count-=1; 
@@ -117,6 +117,7 @@ public class MoveList {
 			for(int _j=_n;_j<this.count-1;_j++){
 				this.movex[_j].copyFrom( this.movex[_j+1] );
 			}
+			this.removeMove();
 			return true;
 		}
 		return false;

@@ -1,0 +1,312 @@
+package com.qualedex.dots;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.Log;
+import android.view.SurfaceHolder;
+
+import com.qualedex.framework.Storage;
+
+/**
+ * The game's frame loop. Each pass draws the screen that GameConstants.gameStatus names into
+ * gc.bufferCanvas and copies gc.bufferBitmap onto the surface, when one can be locked.
+ */
+public class GameThread extends Thread {
+	/** Milliseconds between two frames, about 30 frames a second. */
+	private static final int FRAME_TIME = 33;
+
+	public boolean dropDead = false;
+	public boolean gotSurface = false;
+	public GameView gameView;
+	public SurfaceHolder surfaceHolder;
+
+	private Dots app;
+	private GraphicsConstants gc;
+	private Storage storage;
+	private String name;
+	private boolean checkUpdate;
+	private IntroBoard introBoard;
+	private long lastTime;
+	private int lastStatus = -1;
+	private boolean gameOverHandled;
+	private Rect infoRect = new Rect();
+	private Rect symbolRect = new Rect();
+
+	public GameThread(Dots app, Storage storage, String name, boolean checkUpdate) {
+		this.app = app;
+		this.storage = storage;
+		this.name = name;
+		this.checkUpdate = checkUpdate;
+		resetTime();
+	}
+
+	public void init(Dots app, GraphicsConstants gc) {
+		this.app = app;
+		this.gc = gc;
+		introBoard = new IntroBoard(app, gc);
+	}
+
+	/** Restarts the frame clock, so the next frame gets no jump in time. */
+	public void resetTime() {
+		lastTime = System.currentTimeMillis();
+	}
+
+	/** Starts the fill of the intro board. */
+	public void initIntro() {
+		if (introBoard != null) introBoard.triggerProgressiveFill();
+	}
+
+	/** Called once GenerateScaledImages has laid out a new surface size. */
+	public void resize() {
+		introBoard.resize();
+		gc.GenerateIntroBitmaps(gc.introBoardFieldSize, gc.introBoardFieldSize, app);
+		if (gameView != null && gameView.game != null) gameView.game.playfield.markForRepaint();
+	}
+
+	@Override
+	public void run() {
+		if (GameConstants.SHOW_LOG) Log.i("DOTS2", "GameThread is running");
+		while (!dropDead) {
+			long now = System.currentTimeMillis();
+			long elapsed = now - lastTime;
+			lastTime = now;
+			if (app.reloadAdUrls) loadServerData();
+			try {
+				if (gc.imagesCreated) drawFrame(gc.bufferCanvas, elapsed);
+			} catch (Exception e) {
+				// A bitmap may be rebuilt by the helper thread while a frame is drawn: the next
+				// frame draws it again.
+				Log.e("DOTS2", "GameThread: Exception in drawing a frame", e);
+			}
+			copyToSurface();
+			try {
+				sleep(FRAME_TIME);
+			} catch (InterruptedException e) {
+			}
+		}
+		if (GameConstants.SHOW_LOG) Log.i("DOTS2", "GameThread is ending");
+	}
+
+	/** Fetches what the game's server says, then loads the internal ad and checks for updates. */
+	private void loadServerData() {
+		boolean fetched = storage.fetch(name);
+		app.reloadAdUrls = false;
+		app.outerLoadInternalAd();
+		if (fetched && checkUpdate && storage.versionCode > BuildConfig.VERSION_CODE) {
+			app.runOnUiThread(app::showUpdateDialog);
+		}
+		checkUpdate = false;
+	}
+
+	private void copyToSurface() {
+		Canvas canvas = null;
+		try {
+			canvas = surfaceHolder.lockCanvas();
+			gotSurface = canvas != null;
+			if (canvas != null) {
+				synchronized (surfaceHolder) {
+					if (gc.imagesCreated) canvas.drawBitmap(gc.bufferBitmap, 0, 0, null);
+					else drawLoading(canvas);
+				}
+			}
+		} catch (Exception e) {
+			Log.e("DOTS2", "GameThread: Exception in copying a frame", e);
+		} finally {
+			if (canvas != null) surfaceHolder.unlockCanvasAndPost(canvas);
+		}
+	}
+
+	/** The loading screen, grey by the progress of the image scaling. */
+	private void drawLoading(Canvas c) {
+		gc.grey(c, c.getWidth(), c.getHeight(), 0, 0, 10);
+		c.drawBitmap(gc.loadingBitmap, (c.getWidth() - gc.loadingBitmap.getWidth()) / 2,
+				(c.getHeight() / 2) - gc.loadingBitmap.getHeight(), gc.loadingPaint);
+		c.drawBitmap(gc.androidcanBitmap, (c.getWidth() - gc.androidcanBitmap.getWidth()) / 2,
+				c.getHeight() / 2 + gc.padding, gc.loadingPaint);
+	}
+
+	private void drawFrame(Canvas c, long elapsed) {
+		int status = GameConstants.gameStatus;
+		if (status != lastStatus) {
+			if (status == 5) {
+				for (int i = 0; i < GameConstants.SPINNERS; i++) gc.spinner[i].startAnimation();
+			}
+			if (status != 3) gameOverHandled = false;
+			lastStatus = status;
+		}
+		// While an interstitial is up (15) the last frame stays.
+		if (status == 15) return;
+		Game game = gameView.game;
+		if (status == 2) {
+			c.drawBitmap(gc.backgroundBitmap, 0, 0, gc.cPaint);
+			drawLogo(c);
+			introBoard.handleUpdates(elapsed);
+			introBoard.draw(c, elapsed);
+		} else if (status == 5) {
+			c.drawBitmap(gc.backgroundBitmap, 0, 0, gc.cPaint);
+			drawLevelSelect(c, elapsed);
+		} else if ((status == 3 || status == 4) && game != null && gc.gameBitmapsGenerated) {
+			drawGame(c, game, elapsed);
+			if (status == 3) {
+				gc.gameDisplayIsReady = true;
+				if (game.isGameOver() && !gameOverHandled) {
+					gameOverHandled = true;
+					gc.story.displayText = 2;
+					gc.playWonSound = true;
+					GameConstants.desiredGameStatus = 4;
+					if (app.changeStatus != null) app.runOnUiThread(app.changeStatus);
+				}
+			}
+		} else {
+			c.drawBitmap(gc.backgroundBitmap, 0, 0, gc.cPaint);
+		}
+		drawControlButtons(c);
+		if (gc.story.displayText != 0 || gc.parchmentIsDisplayed()) {
+			if (game != null) {
+				gc.drawParchmentText(c, elapsed, game.scoreText(1), game.scoreText(2), game.whoWon());
+			} else {
+				gc.drawParchmentText(c, elapsed, "", "", 0);
+			}
+		}
+		drawFocus(c);
+	}
+
+	/** The logo, centred above the intro board (portrait) or right of the control buttons. */
+	private void drawLogo(Canvas c) {
+		int left = gc.introBoardXOffset + (gc.introBoardWidth - gc.logoBitmap.getWidth()) / 2;
+		int top = (gc.introBoardYOffset - gc.logoBitmap.getHeight()) / 2;
+		c.drawBitmap(gc.logoBitmap, left, top, gc.logoPaint);
+	}
+
+	private void drawLevelSelect(Canvas c, long elapsed) {
+		for (int i = 0; i < GameConstants.SPINNERS; i++) {
+			gc.spinner[i].drawSpinnerTitle(c, gc.spinnerHeadingRect[i]);
+			gc.spinner[i].draw(c, elapsed, gc.spinnerRect[i].left, gc.spinnerRect[i].top);
+			c.drawRect(gc.spinnerRect[i], gc.spinnerBorderPaint);
+			c.drawBitmap(gc.leftArrowBitmap, gc.leftSpinnerButton[i].left, gc.leftSpinnerButton[i].top, gc.cPaint);
+			c.drawBitmap(gc.rightArrowBitmap, gc.rightSpinnerButton[i].left, gc.rightSpinnerButton[i].top, gc.cPaint);
+		}
+		c.drawRect(gc.goButton, gc.overlayPaint);
+		c.drawRect(gc.goButton, gc.startBorderPaint);
+		String start = app.getRString(R.string.start);
+		float textWidth = gc.bigTextPaint.measureText(start);
+		c.save();
+		// In landscape the button is a tall column and its word runs upwards.
+		if (!gc.portrait_mode) c.rotate(-90, gc.goButton.exactCenterX(), gc.goButton.exactCenterY());
+		float x = gc.goButton.exactCenterX() - textWidth / 2;
+		float y = gc.goButton.exactCenterY() + 0.35f * gc.bigTextSize;
+		c.drawText(start, x + gc.small_padding, y + gc.small_padding, gc.bigTextPaint);
+		c.drawText(start, x, y, gc.startShaderPaint);
+		c.restore();
+	}
+
+	private void drawGame(Canvas c, Game game, long elapsed) {
+		gc.drawGameBackground2(c);
+		game.handleUpdates(elapsed);
+		game.draw(c, true, elapsed);
+		game.drawHighlights(c, elapsed, GameConstants.gameStatus == 3 && GameConstants.isHumanTurn());
+		drawBoardButtons(c);
+		drawInfo(c, game);
+		if (game.isPaused && GameConstants.gameStatus == 3) {
+			c.drawRect(gc.playfieldXOffset, gc.playfieldYOffset, gc.playfieldXOffset + gc.playfieldWidth,
+					gc.playfieldYOffset + gc.playfieldHeight, gc.pausePaint);
+		}
+	}
+
+	private void drawBoardButtons(Canvas c) {
+		for (int i = 0; i < GameConstants.BOARD_BUTTONS; i++) {
+			boolean on = gc.boardButtonHighlightCount[i] > 0;
+			Bitmap b;
+			if (i == GameConstants.BUTTON_UP) b = on ? gc.upBitmapOn : gc.upBitmap;
+			else if (i == GameConstants.BUTTON_DOWN) b = on ? gc.downBitmapOn : gc.downBitmap;
+			else if (i == GameConstants.BUTTON_LEFT) b = on ? gc.leftBitmapOn : gc.leftBitmap;
+			else if (i == GameConstants.BUTTON_RIGHT) b = on ? gc.rightBitmapOn : gc.rightBitmap;
+			else b = on ? gc.okBitmapOn : gc.okBitmap;
+			c.drawBitmap(b, gc.boardButton[i].left, gc.boardButton[i].top, gc.cPaint);
+		}
+	}
+
+	/**
+	 * Whose turn it is, the points and, with keep score, the games won, in the strip above the
+	 * board's grid.
+	 */
+	private void drawInfo(Canvas c, Game game) {
+		int top = gc.portrait_mode ? gc.scoreBoardYOffset + gc.scoreBoardHeight : gc.playfieldYOffset;
+		infoRect.set(gc.playfieldXOffset, top, gc.playfieldXOffset + gc.playfieldWidth,
+				gc.playfieldYOffset + gc.playfieldInnerYOffset - gc.padding);
+		int height = Math.min(infoRect.height() - gc.padding, gc.xBitmapSmall.getHeight());
+		if (height <= 0) return;
+		if (gc.gameTextSize != height) {
+			gc.gameTextSize = height;
+			gc.textPaintinGame.setTextSize(height);
+			gc.textShaderPaintinGame1.setTextSize(height);
+			gc.textShaderPaintinGame2.setTextSize(height);
+		}
+		int y = infoRect.top + (infoRect.height() - height) / 2;
+		Bitmap symbol = GameConstants.currentPlayer == GameConstants.PLAYER1 ? gc.xBitmapSmall : gc.oBitmapSmall;
+		Paint symbolPaint = GameConstants.currentPlayer == GameConstants.PLAYER1 ? gc.xPaint : gc.oPaint;
+		symbolRect.set(infoRect.left + 2 * gc.padding, y, infoRect.left + 2 * gc.padding + height, y + height);
+		c.drawBitmap(symbol, null, symbolRect, symbolPaint);
+		float baseline = y + 0.85f * height;
+		drawInGameText(c, game.scoreText(1), symbolRect.right + 2 * gc.padding, baseline, gc.textShaderPaintinGame1);
+		if (GameConstants.keepScore) {
+			String won = "(" + game.scoreText(2) + ")";
+			drawInGameText(c, won, infoRect.right - 2 * gc.padding - gc.textPaintinGame.measureText(won), baseline,
+					gc.textShaderPaintinGame2);
+		}
+	}
+
+	private void drawInGameText(Canvas c, String text, float x, float y, Paint paint) {
+		c.drawText(text, x + gc.small_padding, y + gc.small_padding, gc.textPaintinGame);
+		c.drawText(text, x, y, paint);
+	}
+
+	/** The five control buttons with their words; music and sound effects show on or off. */
+	private void drawControlButtons(Canvas c) {
+		boolean set1 = GameConstants.buttonSet1Active();
+		for (int i = 0; i < GameConstants.CONTROL_BUTTONS; i++) {
+			Bitmap b = gc.buttonBitmap;
+			Paint paint = gc.controlButtonShaderPaint;
+			String text;
+			if (i == GameConstants.BUTTON_MUSIC) {
+				text = app.getRString(R.string.music);
+				if (GameConstants.playMusic) {
+					b = gc.buttonOnBitmap;
+					paint = gc.controlButtonGreenShaderPaint;
+				} else {
+					b = gc.buttonOffBitmap;
+				}
+			} else if (i == GameConstants.BUTTON_SFX) {
+				text = app.getRString(R.string.soundEffects);
+				if (GameConstants.playSFX) {
+					b = gc.buttonOnBitmap;
+					paint = gc.controlButtonGreenShaderPaint;
+				} else {
+					b = gc.buttonOffBitmap;
+				}
+			} else if (i == GameConstants.BUTTON_OPTIONS) {
+				text = app.getRString(R.string.settings);
+			} else if (i == GameConstants.BUTTON_ABOUT) {
+				text = app.getRString(set1 ? R.string.about : R.string.undo);
+			} else {
+				text = app.getRString(set1 ? R.string.moreGames : R.string.back);
+			}
+			Rect r = gc.controlButton[i];
+			c.drawBitmap(b, r.left, r.top, gc.cPaint);
+			float x = r.exactCenterX() - gc.controlButtonTextPaint.measureText(text) / 2;
+			float y = r.exactCenterY() + 0.35f * gc.controlButtonTextSize;
+			c.drawText(text, x + gc.small_padding, y + gc.small_padding, gc.controlButtonTextPaint);
+			c.drawText(text, x, y, paint);
+		}
+	}
+
+	/** The keyboard focus around the active control or board rect. */
+	private void drawFocus(Canvas c) {
+		Rect r = null;
+		if (GameConstants.controlRectsActive) r = gc.controlRect[GameConstants.activeControlRect];
+		else if (GameConstants.boardRectsActive) r = gc.boardRect[GameConstants.activeBoardRect];
+		if (r != null) gc.highlight(c, r.width(), r.height(), r.left, r.top);
+	}
+}
