@@ -46,6 +46,8 @@ public class GameThread extends Thread {
 		this.app = app;
 		this.gc = gc;
 		introBoard = new IntroBoard(app, gc);
+		// A thread that starts on the intro starts its fill too.
+		if (GameConstants.gameStatus == 2) initIntro();
 	}
 
 	/** Restarts the frame clock, so the next frame gets no jump in time. */
