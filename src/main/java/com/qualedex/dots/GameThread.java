@@ -76,7 +76,10 @@ public class GameThread extends Thread {
 			lastTime = now;
 			if (app.reloadAdUrls) loadServerData();
 			try {
-				if (gc.imagesCreated) drawFrame(gc.bufferCanvas, elapsed);
+				// The holder's lock keeps a frame whole for whoever reads the buffer.
+				synchronized (surfaceHolder) {
+					if (gc.imagesCreated) drawFrame(gc.bufferCanvas, elapsed);
+				}
 			} catch (Exception e) {
 				// A bitmap may be rebuilt by the helper thread while a frame is drawn: the next
 				// frame draws it again.
@@ -228,6 +231,8 @@ public class GameThread extends Thread {
 			else b = on ? gc.okBitmapOn : gc.okBitmap;
 			c.drawBitmap(b, gc.boardButton[i].left, gc.boardButton[i].top, gc.cPaint);
 		}
+		drawButtonText(c, app.getRString(R.string.ok), gc.boardButton[GameConstants.BUTTON_CENTER],
+				gc.controlButtonShaderPaint);
 	}
 
 	/**
@@ -297,11 +302,15 @@ public class GameThread extends Thread {
 			}
 			Rect r = gc.controlButton[i];
 			c.drawBitmap(b, r.left, r.top, gc.cPaint);
-			float x = r.exactCenterX() - gc.controlButtonTextPaint.measureText(text) / 2;
-			float y = r.exactCenterY() + 0.35f * gc.controlButtonTextSize;
-			c.drawText(text, x + gc.small_padding, y + gc.small_padding, gc.controlButtonTextPaint);
-			c.drawText(text, x, y, paint);
+			drawButtonText(c, text, r, paint);
 		}
+	}
+
+	private void drawButtonText(Canvas c, String text, Rect r, Paint paint) {
+		float x = r.exactCenterX() - gc.controlButtonTextPaint.measureText(text) / 2;
+		float y = r.exactCenterY() + 0.35f * gc.controlButtonTextSize;
+		c.drawText(text, x + gc.small_padding, y + gc.small_padding, gc.controlButtonTextPaint);
+		c.drawText(text, x, y, paint);
 	}
 
 	/** The keyboard focus around the active control or board rect. */
