@@ -714,6 +714,8 @@ public class Dots extends Activity implements View.OnKeyListener,
         gameView.gameThread.gotSurface = false;
         if (savedInstanceState == null) {
             gameView.gameThread.resetTime();
+            // A fresh start begins at the splash status, whatever a former activity left in it.
+            GameConstants.gameStatus = GameConstants.IN_SPLASH;
             toIntro();
         } else {
             gameView.gameThread.resetTime();
