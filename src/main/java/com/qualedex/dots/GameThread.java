@@ -236,32 +236,41 @@ public class GameThread extends Thread {
 	}
 
 	/**
-	 * Whose turn it is, the points and, with keep score, the games won, in the strip above the
-	 * board's grid.
+	 * Whose turn it is, the points and, with keep score, the games won: in portrait across the
+	 * strip above the board's grid, in landscape down the strip left of it.
 	 */
 	private void drawInfo(Canvas c, Game game) {
-		int top = gc.portrait_mode ? gc.scoreBoardYOffset + gc.scoreBoardHeight : gc.playfieldYOffset;
-		infoRect.set(gc.playfieldXOffset, top, gc.playfieldXOffset + gc.playfieldWidth,
-				gc.playfieldYOffset + gc.playfieldInnerYOffset - gc.padding);
-		int height = Math.min(infoRect.height() - gc.padding, gc.xBitmapSmall.getHeight());
-		if (height <= 0) return;
-		if (gc.gameTextSize != height) {
-			gc.gameTextSize = height;
-			gc.textPaintinGame.setTextSize(height);
-			gc.textShaderPaintinGame1.setTextSize(height);
-			gc.textShaderPaintinGame2.setTextSize(height);
+		boolean across = gc.portrait_mode;
+		if (across) {
+			infoRect.set(gc.playfieldXOffset, gc.scoreBoardYOffset + gc.scoreBoardHeight,
+					gc.playfieldXOffset + gc.playfieldWidth, gc.playfieldYOffset + gc.playfieldInnerYOffset);
+		} else {
+			infoRect.set(gc.buttonBoardXOffset + gc.buttonBoardWidth, gc.playfieldYOffset,
+					gc.playfieldXOffset + gc.playfieldInnerXOffset, gc.playfieldYOffset + gc.playfieldHeight);
 		}
-		int y = infoRect.top + (infoRect.height() - height) / 2;
-		Bitmap symbol = GameConstants.currentPlayer == GameConstants.PLAYER1 ? gc.xBitmapSmall : gc.oBitmapSmall;
-		Paint symbolPaint = GameConstants.currentPlayer == GameConstants.PLAYER1 ? gc.xPaint : gc.oPaint;
-		symbolRect.set(infoRect.left + 2 * gc.padding, y, infoRect.left + 2 * gc.padding + height, y + height);
-		c.drawBitmap(symbol, null, symbolRect, symbolPaint);
-		float baseline = y + 0.85f * height;
-		drawInGameText(c, game.scoreText(1), symbolRect.right + 2 * gc.padding, baseline, gc.textShaderPaintinGame1);
+		int size = Math.min((across ? infoRect.height() : infoRect.width()) - 2 * gc.padding, gc.xBitmapSmall.getHeight());
+		if (size <= 0) return;
+		float textSize = across ? size : size / 2f;
+		if (gc.gameTextSize != textSize) {
+			gc.gameTextSize = textSize;
+			gc.textPaintinGame.setTextSize(textSize);
+			gc.textShaderPaintinGame1.setTextSize(textSize);
+			gc.textShaderPaintinGame2.setTextSize(textSize);
+		}
+		int left = across ? infoRect.left + 2 * gc.padding : infoRect.left + (infoRect.width() - size) / 2;
+		int top = across ? infoRect.top + (infoRect.height() - size) / 2 : infoRect.top + 2 * gc.padding;
+		symbolRect.set(left, top, left + size, top + size);
+		boolean player1 = GameConstants.currentPlayer == GameConstants.PLAYER1;
+		c.drawBitmap(player1 ? gc.xBitmapSmall : gc.oBitmapSmall, null, symbolRect, player1 ? gc.xPaint : gc.oPaint);
+		String points = game.scoreText(1);
+		float baseline = across ? top + 0.85f * size : symbolRect.bottom + 2 * gc.padding + textSize;
+		drawInGameText(c, points, across ? symbolRect.right + 2 * gc.padding
+				: infoRect.exactCenterX() - gc.textPaintinGame.measureText(points) / 2, baseline, gc.textShaderPaintinGame1);
 		if (GameConstants.keepScore) {
 			String won = "(" + game.scoreText(2) + ")";
-			drawInGameText(c, won, infoRect.right - 2 * gc.padding - gc.textPaintinGame.measureText(won), baseline,
-					gc.textShaderPaintinGame2);
+			float width = gc.textPaintinGame.measureText(won);
+			drawInGameText(c, won, across ? infoRect.right - 2 * gc.padding - width : infoRect.exactCenterX() - width / 2,
+					across ? baseline : baseline + 1.5f * textSize, gc.textShaderPaintinGame2);
 		}
 	}
 

@@ -266,7 +266,7 @@ public class Start {
                 case "swipe":
                     swipe(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]), Float.parseFloat(a[4]));
                     break;
-                case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + a[1])); break;
+                case "key": key(KeyEvent.keyCodeFromString(a[1].startsWith("KEYCODE_") ? a[1] : "KEYCODE_" + a[1])); break;
                 case "back": back(); break;
                 case "dialog":
                     boolean clicked = a[1].equals("item") ? dialogItem(Integer.parseInt(a[2]))
