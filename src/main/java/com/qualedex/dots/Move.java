@@ -6,14 +6,14 @@ public class Move {
 	private int border;
 	
 	/**
-	 * Encodes column digit, row digit and border string. An invalid move, one with column -1,
-	 * encodes as "XXX".
+	 * Encodes column digit, row digit and border digit, the form fromString reads. An invalid move,
+	 * one with column -1, encodes as "XXX".
 	 */
 	public String toString() {
 		if (column == -1) return "XXX";
 		return String.valueOf(column) + 
 				String.valueOf(row) + 
-				GameConstants.getBorderString(border);
+				String.valueOf(border);
 	}
 	
 	public boolean fromString(String _s) {
