@@ -28,6 +28,8 @@ public class GameTest {
     private int[] saved;
     private boolean[] savedFlags;
 
+    private Dots dots;
+
     @Before
     public void setUp() {
         saved = new int[] {GameConstants.gameStatus, GameConstants.currentPlayer, GameConstants.levelPlayer1,
@@ -35,7 +37,8 @@ public class GameTest {
         savedFlags = new boolean[] {GameConstants.confirmMoves, GameConstants.NO_TOUCHSCREEN,
                 GameConstants.boardRectsActive};
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        gc = Robolectric.buildActivity(Dots.class).create().get().gc;
+        dots = Robolectric.buildActivity(Dots.class).create().get();
+        gc = dots.gc;
         set(new int[] {GameConstants.IN_GAME, 1, 0, 0, 1}, new boolean[3]);
         game = new Game(gc, 0, new CPUMoveThread());
         pf = game.playfield;
@@ -43,6 +46,7 @@ public class GameTest {
 
     @After
     public void tearDown() {
+        dots.gameView.stopThreads();
         set(saved, savedFlags);
     }
 

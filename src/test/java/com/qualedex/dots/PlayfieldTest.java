@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +17,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class PlayfieldTest {
     private GraphicsConstants gc;
     private Playfield pf; // 3 x 3
+    private Dots dots;
+
+    @After
+    public void tearDown() {
+        dots.gameView.stopThreads();
+    }
 
     @Before
     public void setUp() {
         // lets MediaPlayer.create prepare the game's sounds
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        gc = Robolectric.buildActivity(Dots.class).create().get().gc;
+        dots = Robolectric.buildActivity(Dots.class).create().get();
+        gc = dots.gc;
         pf = new Playfield(0, gc);
     }
 

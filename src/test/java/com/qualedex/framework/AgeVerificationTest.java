@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.qualedex.dots.Dots;
 import com.qualedex.dots.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class AgeVerificationTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         dots = Robolectric.buildActivity(Dots.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        dots.gameView.stopThreads();
     }
 
     private AgeVerification answered(boolean adult, long daysAgo) {

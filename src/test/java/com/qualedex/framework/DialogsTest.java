@@ -43,6 +43,7 @@ public class DialogsTest {
 
     @After
     public void tearDown() {
+        dots.gameView.stopThreads();
         GameConstants.confirmMoves = savedConfirm;
         GameConstants.keepScore = savedKeepScore;
         GameConstants.showInstructions = savedInstructions;

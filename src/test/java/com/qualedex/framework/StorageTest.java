@@ -59,6 +59,7 @@ public class StorageTest {
 
     @After
     public void tearDown() {
+        dots.gameView.stopThreads();
         ProxySelector.setDefault(savedSelector);
         server.stop(0);
     }
