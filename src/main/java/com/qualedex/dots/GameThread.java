@@ -102,7 +102,8 @@ public class GameThread extends Thread {
 		if (fetched && checkUpdate && storage.versionCode > BuildConfig.VERSION_CODE) {
 			app.runOnUiThread(app::showUpdateDialog);
 		}
-		checkUpdate = false;
+		// Only the first fetch after a fresh start checks, also for the threads started later.
+		checkUpdate = app.checkUpdate = false;
 	}
 
 	private void copyToSurface() {
