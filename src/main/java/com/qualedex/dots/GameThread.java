@@ -287,22 +287,12 @@ public class GameThread extends Thread {
 			Bitmap b = gc.buttonBitmap;
 			Paint paint = gc.controlButtonShaderPaint;
 			String text;
-			if (i == GameConstants.BUTTON_MUSIC) {
-				text = app.getRString(R.string.music);
-				if (GameConstants.playMusic) {
-					b = gc.buttonOnBitmap;
-					paint = gc.controlButtonGreenShaderPaint;
-				} else {
-					b = gc.buttonOffBitmap;
-				}
-			} else if (i == GameConstants.BUTTON_SFX) {
-				text = app.getRString(R.string.soundEffects);
-				if (GameConstants.playSFX) {
-					b = gc.buttonOnBitmap;
-					paint = gc.controlButtonGreenShaderPaint;
-				} else {
-					b = gc.buttonOffBitmap;
-				}
+			if (i == GameConstants.BUTTON_MUSIC || i == GameConstants.BUTTON_SFX) {
+				boolean music = i == GameConstants.BUTTON_MUSIC;
+				boolean on = music ? GameConstants.playMusic : GameConstants.playSFX;
+				text = app.getRString(music ? R.string.music : R.string.soundEffects);
+				b = on ? gc.buttonOnBitmap : gc.buttonOffBitmap;
+				if (on) paint = gc.controlButtonGreenShaderPaint;
 			} else if (i == GameConstants.BUTTON_OPTIONS) {
 				text = app.getRString(R.string.settings);
 			} else if (i == GameConstants.BUTTON_ABOUT) {
