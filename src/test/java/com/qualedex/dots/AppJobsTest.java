@@ -64,11 +64,7 @@ public class AppJobsTest {
     private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
 
     @Before
-    public void resetStatics() {
-        // Statics onCreate leaves alone (it reads the others from the per test fresh preferences).
-        gameStatus = desiredGameStatus = activeBoardRect = activeControlRect = 0;
-        currentPlayer = PLAYER1;
-        NO_TOUCHSCREEN = controlRectsActive = boardRectsActive = false;
+    public void listenForPlayers() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 

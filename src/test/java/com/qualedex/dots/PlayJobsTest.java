@@ -35,15 +35,6 @@ public class PlayJobsTest {
 
     @Before
     public void startAtIntro() {
-        // Statics that onCreate leaves alone; the others it reads from the (per test fresh) preferences.
-        gameStatus = 0;
-        desiredGameStatus = 0;
-        currentPlayer = PLAYER1;
-        NO_TOUCHSCREEN = false;
-        controlRectsActive = false;
-        boardRectsActive = false;
-        activeControlRect = 0;
-        activeBoardRect = 0;
         host = new Start.Host();
         host.start(720, 1280, false);
         gc = host.activity.gc;

@@ -78,6 +78,11 @@ public class Start {
             UiModeManager uiMode = RuntimeEnvironment.getApplication().getSystemService(UiModeManager.class);
             shadowOf(uiMode).setCurrentModeType(tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            // A launch starts with a new process's statics; onCreate reads the others from the preferences.
+            GameConstants.gameStatus = GameConstants.desiredGameStatus = 0;
+            GameConstants.activeBoardRect = GameConstants.activeControlRect = 0;
+            GameConstants.currentPlayer = GameConstants.PLAYER1;
+            GameConstants.NO_TOUCHSCREEN = GameConstants.controlRectsActive = GameConstants.boardRectsActive = false;
             controller = Robolectric.buildActivity(Dots.class).create().start().resume().visible();
             giveSurface();
         }
