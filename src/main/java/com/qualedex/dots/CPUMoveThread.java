@@ -10,8 +10,8 @@ class CPUMoveThread extends Thread {
 
 	public Game game;
 	
-	public boolean dropDead;
-	public boolean triggerCPUMove;
+	public volatile boolean dropDead;
+	public volatile boolean triggerCPUMove;
 	public boolean inMove;
 	public int secondsRun;
 	private long time1;
@@ -56,8 +56,8 @@ class CPUMoveThread extends Thread {
 				// Wait until the game display is ready, then execute the move
 				boolean ok = true;
 				// Polls every 100 ms with no timeout, and inMove stays true until the move is
-				// executed.
-				while (ok) {
+				// executed. A stop drops the move; the game asks for it again on resume.
+				while (ok && !dropDead) {
 					if (game.gc.gameDisplayIsReady) {
 						game.executeMove(m.getColumn(), m.getRow(), m.getBorder(), true, true);
 						if (GameConstants.SHOW_LOG)

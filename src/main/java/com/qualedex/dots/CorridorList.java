@@ -50,7 +50,7 @@ public class CorridorList {
 	}
 
 	public void addCorridor(final Corridor c) {
-		if (count < (15 * 15 * 4)) {
+		if (count < (15 * 15)) {
 			count++;
 			corridor[count - 1] = new Corridor(c);
 		}

@@ -311,7 +311,7 @@ public class Dots extends Activity implements View.OnKeyListener,
         savedState.putBoolean("eula3Accepted", eulaAccepted);
         savedState.putInt("interstitialCounter", interstitialCounter);
         savedState.putInt("paidCounter", paidCounter);
-        savedState.putInt("rateCounter", rateCounter);
+        savedState.putInt("rateCounter", GameConstants.rateCounter);
         savedState.putBundle("gameView", gameView.saveState());
         savedState.putBundle("story", gc.story.saveState());
         return savedState;
@@ -834,6 +834,13 @@ public class Dots extends Activity implements View.OnKeyListener,
                 adView.destroy();
             }
         } catch (Exception e) {
+        }
+        // The internal ad's pages go with the activity.
+        if (webview != null) {
+            webview.destroy();
+        }
+        if (defaultWebview != null) {
+            defaultWebview.destroy();
         }
         gc.releaseAll();
         changeStatus = null;
@@ -1398,7 +1405,10 @@ public class Dots extends Activity implements View.OnKeyListener,
                                     Log.i("DOTS2", "Interstitial Ad failed to show");
                                 }
                                 // The game must continue even if the ad cannot be shown. Otherwise
-                                // it would stay in status 15.
+                                // it would stay in status 15. The failed ad is dropped and the
+                                // next one requested.
+                                interstitial = null;
+                                createInterstitial();
                                 switchToDesiredGameStatus();
                             }
 
@@ -1716,7 +1726,8 @@ public class Dots extends Activity implements View.OnKeyListener,
         @Override
         public void run() {
             // This applies a status requested through desiredGameStatus, then syncs the two values
-            // so the same transition does not run twice.
+            // so the same transition does not run twice. A transition held by an interstitial keeps
+            // its pending target for after the ad.
             if (GameConstants.desiredGameStatus != GameConstants.gameStatus) {
                 if (GameConstants.desiredGameStatus == 4) {
                     toAfterGame();
@@ -1727,7 +1738,9 @@ public class Dots extends Activity implements View.OnKeyListener,
                 } else if (GameConstants.desiredGameStatus == 3) {
                 	toGame(GameConstants.gameMode, -1);
                 }
-                GameConstants.desiredGameStatus = GameConstants.gameStatus;
+                if (!shouldDisplayInterstitial) {
+                    GameConstants.desiredGameStatus = GameConstants.gameStatus;
+                }
             }
         }
     }

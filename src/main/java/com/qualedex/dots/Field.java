@@ -144,7 +144,7 @@ public class Field {
 				}
 				for (drI = 0; drI < 4; drI++) {
 					if (border[drI]) {
-						gc.drawBorder(c, x, y, drI, false);
+						gc.drawBorder(c, x, y, drI, highlighted[drI]);
 					}
 				}
 			}

@@ -1070,7 +1070,8 @@ public class Game {
 						}
 						if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2", "Remove duplicates from the MoveLists.");
 						// Keeps one move per corridor. foundOne is shared across the type1, type3
-						// and type2 loops, so the first list checked wins.
+						// and type2 loops, so the first list checked wins. After a removal the next
+						// move sits at j, so j is looked at again.
 						for (int i = 0; i < corridorList.cardinality(); i++){
 							boolean foundOne = false;
 							for (int j = 0; j < type1Moves.cardinality(); j++){
@@ -1078,7 +1079,7 @@ public class Game {
 									if (foundOne == false){
 										foundOne = true;
 									} else {
-										type1Moves.removeMove(j);
+										type1Moves.removeMove(j--);
 										if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2", "Removed one Type 1 Move.");
 									}
 								}
@@ -1091,7 +1092,7 @@ public class Game {
 										// Both lists lose the same index so the exploit and break
 										// pairs stay aligned.
 										type3aMoves.removeMove(j);
-										type3bMoves.removeMove(j);
+										type3bMoves.removeMove(j--);
 										if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2", "Removed one Type 3 Move.");
 									}
 								}
@@ -1101,7 +1102,7 @@ public class Game {
 									if (foundOne == false){
 										foundOne = true;
 									} else {
-										type2Moves.removeMove(j);
+										type2Moves.removeMove(j--);
 										if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2", "Removed one Type 2 Move.");
 									}
 								}

@@ -170,15 +170,17 @@ public class GameConstants {
     }
 	/**
 	 * Left-pads the decimal form with zeros to a fixed width so values can be stored back to back
-	 * and read by position. For example, 42 with INT_DIGITS becomes "00042". Longer values are not
-	 * cut, so a reader taking exactly that many characters would misread them.
+	 * and read by position. For example, 42 with INT_DIGITS becomes "00042" and -42 becomes
+	 * "-0042". Longer values are not cut, so a reader taking exactly that many characters would
+	 * misread them.
 	 */
 	private static final String longToString(final long value, final int digits) {
 		String tempValue = "" + value;
 		
 		while(tempValue.length() < digits)
 		{
-			tempValue = "0" + tempValue;
+			// The zeros go after a minus sign, so that the field still parses.
+			tempValue = tempValue.startsWith("-") ? "-0" + tempValue.substring(1) : "0" + tempValue;
 		}
 		
 		return tempValue;
@@ -189,7 +191,7 @@ public class GameConstants {
 		
 		while(tempValue.length() < FLOAT_DIGITS)
 		{
-			tempValue = "0" + tempValue;
+			tempValue = tempValue.startsWith("-") ? "-0" + tempValue.substring(1) : "0" + tempValue;
 		}
 		
 		return tempValue;

@@ -17,7 +17,7 @@ public class GameThread extends Thread {
 	/** Milliseconds between two frames, about 30 frames a second. */
 	private static final int FRAME_TIME = 33;
 
-	public boolean dropDead = false;
+	public volatile boolean dropDead = false;
 	public boolean gotSurface = false;
 	public GameView gameView;
 	public SurfaceHolder surfaceHolder;

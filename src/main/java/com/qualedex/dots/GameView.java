@@ -77,6 +77,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(GameConstants.SHOW_LOG) Log.i("DOTS2", "Surface Destroyed");
+		// startThreads then leaves the game thread to surfaceCreated.
+		app.gc.surfaceExists = false;
 
 	}
 

@@ -379,8 +379,8 @@ public class GraphicsConstants {
 
     /**
      * With total false only the welcome sound is released and the pool stays loaded. With total
-     * true every pooled sample is unloaded and the pool and map are nulled, so initSounds must run
-     * again before any pooled sound plays. Requires initSounds to have run.
+     * true every pooled sample is unloaded, the pool released and both nulled, so initSounds must
+     * run again before any pooled sound plays. Requires initSounds to have run.
      */
     public void releaseSounds(boolean total) {
         if (GameConstants.SHOW_LOG) {
@@ -401,6 +401,7 @@ public class GraphicsConstants {
             soundPool.unload(soundPoolMap.get(ORGAN_SOUND));
             soundPool.unload(soundPoolMap.get(BOMB_SOUND));
             soundPool.unload(soundPoolMap.get(BEACH_SOUND));
+            soundPool.release();
             soundPool = null;
             soundPoolMap = null;
         }
@@ -539,12 +540,12 @@ public class GraphicsConstants {
                 gravity = story.setText(parchmentLines, currentText, stringBuffer1, stringBuffer2, whoWonBuffer);
                 whoWonDecider = whoWonBuffer;
             }
-            // TOP sits padding below the area's top, BOTTOM sits padding above pPTh, and any other
-            // value centres vertically. A 432-pixel parchment in a 720 area centres at pPTy + 144.
+            // TOP sits padding below the area's top, BOTTOM sits padding above its bottom, and any
+            // other value centres vertically. A 432-pixel parchment in a 720 area centres at pPTy + 144.
             if (gravity == Gravity.TOP) {
                 parchmentYOffset = pPTy + padding;
             } else if (gravity == Gravity.BOTTOM) {
-                parchmentYOffset = pPTh - parchmentBitmap.getHeight() - padding;
+                parchmentYOffset = pPTy + pPTh - parchmentBitmap.getHeight() - padding;
             } else {
                 parchmentYOffset = pPTy + ((pPTh - parchmentBitmap.getHeight()) / 2);
             }
@@ -2024,6 +2025,13 @@ public class GraphicsConstants {
             }
             miniStarBitmap[i] = null;
         }
+        // The size caches go with the bitmaps, so that the next generation builds them again,
+        // even at the same size.
+        columnWidth = 0;
+        introColumnWidth = 0;
+        oldStarWidth = 0;
+        oldMiniStarWidth = 0;
+        oldExplosionWidth = 0;
         if (buttonOnBitmap != null) {
             buttonOnBitmap.recycle();
         }

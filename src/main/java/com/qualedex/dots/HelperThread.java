@@ -9,9 +9,9 @@ class HelperThread extends Thread {
 	public Game game;
 	
 	public GraphicsConstants gc;
-	public boolean resize=false;
-	public boolean resizeGameBitmaps=false;
-	public boolean dropDead=false;
+	public volatile boolean resize=false;
+	public volatile boolean resizeGameBitmaps=false;
+	public volatile boolean dropDead=false;
 	public int width=0, height=0;
 	
 	// constructor
@@ -47,8 +47,9 @@ class HelperThread extends Thread {
 	    		resize=true;
 	    	}
 	        
-	        // Thread was no longer alive when resizing happened - restart it again
-            if (!app.gameView.gameThread.isAlive()) { 
+	        // Thread was no longer alive when resizing happened - restart it again, unless the
+	        // threads are being stopped
+            if (!dropDead && !app.gameView.gameThread.isAlive()) { 
             	if (GameConstants.SHOW_LOG) Log.i("DOTS2","HelperThread: GameThread is not alive - restarting");
                 gc.invalidateScaledImages();
                 app.doLayout();

@@ -125,7 +125,7 @@ public class IntroField {
 	    	    	
 	    	    	// The background under the field is redrawn first, so the previous frame's
 	    	    	// symbol does not show through the translucent one.
-	    	    	_c.drawBitmap(gc.backgroundBitmap, destRect, destRect, gc.introPaint);
+	    	    	_c.drawBitmap(gc.backgroundBitmap, destRect, destRect, gc.cPaint);
 	    	    	sourceRect.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 	    	    								
 	    			// The symbol is drawn at its natural size, anchored at the field's top-left

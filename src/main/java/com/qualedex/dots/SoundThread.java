@@ -12,7 +12,7 @@ class SoundThread extends Thread {
     private int sirenID = -1;
 	public GraphicsConstants gc;
 
-	public boolean dropDead = false;
+	public volatile boolean dropDead = false;
 	
 	/**
 	 * Only queues a request; the sound thread plays it on its next poll, up to 100 ms later.

@@ -151,7 +151,7 @@ public class Spinner {
 	    
 	    drawSpinnerText(internalCanvas, texts[intPosition], textWidth[intPosition], 0, 0, gc.spinnerWidth/2, gc.spinnerHeight);
 	    // The last position has no right neighbour, so that half keeps only the background.
-	    if (intPosition+1<maxPosition) drawSpinnerText(internalCanvas, texts[intPosition+1], textWidth[intPosition+1], gc.spinnerWidth/2, 0, gc.spinnerWidth, gc.spinnerHeight);
+	    if (intPosition+1<maxPosition) drawSpinnerText(internalCanvas, texts[intPosition+1], textWidth[intPosition+1], gc.spinnerWidth/2, 0, gc.spinnerWidth/2, gc.spinnerHeight);
 	    
 	}
 

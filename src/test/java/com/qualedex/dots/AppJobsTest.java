@@ -71,8 +71,6 @@ public class AppJobsTest {
     @After
     public void stopActivity() {
         if (host != null && host.controller != null && !host.controller.get().isDestroyed()) {
-            // CPUMoveThread waits for gameDisplayIsReady without looking at dropDead (see report).
-            host.controller.get().gc.gameDisplayIsReady = true;
             host.finish();
         }
     }
@@ -374,6 +372,7 @@ public class AppJobsTest {
         String board = board(game);
         String points = game.scoreText(1);
         int[] spinners = {spinner1Value, spinner2Value, spinner3Value, spinner4Value};
+        int counter = rateCounter;
 
         forgetStaticsOnSave();
         host.recreate();
@@ -385,13 +384,29 @@ public class AppJobsTest {
         assertEquals("turn comes back", PLAYER1, currentPlayer);
         assertArrayEquals("spinner positions come back", spinners, new int[] {spinner1Value,
                 spinner2Value, spinner3Value, spinner4Value});
+        assertEquals("rate counter comes back", counter, rateCounter);
 
-        int counter = rateCounter;
         host.restart();
         awaitIntro();
         assertNull("age answer kept: no age dialog", host.topDialog());
         assertTrue(host.activity.ageVerification.userIsAdult());
         assertEquals("counter kept", counter + 1, rateCounter);
+    }
+
+    @Test
+    public void j22_recreateOnTheComputersTurnStopsBeforeItsFirstFrame() throws Exception {
+        start(false);
+        answerFirstStart("button_kid");
+        startGame(0, 1, 1);
+        host.controller.recreate(); // no surface yet: no game frame
+        GameView view = host.controller.get().gameView;
+        assertTrue("the computer's move waits for the frame", host.waitUntil(() -> view.cpuMoveThread.inMove, 5000));
+        Thread pause = new Thread(view::stopThreads); // what onPause runs
+        pause.start();
+        pause.join(3000);
+        boolean stuck = pause.isAlive();
+        host.controller.get().gc.gameDisplayIsReady = true; // lets a stuck move go
+        assertFalse("the threads stop", stuck);
     }
 
     @Test
@@ -423,6 +438,7 @@ public class AppJobsTest {
                 gameStatus = 0;
                 currentPlayer = PLAYER2;
                 spinner1Value = spinner2Value = spinner3Value = spinner4Value = 0;
+                rateCounter = 0;
             }
             public void onActivitySaveInstanceState(Activity a, Bundle b) { }
             public void onActivityCreated(Activity a, Bundle b) { }

@@ -47,6 +47,9 @@ public class GameConstantsTest {
         assertEquals(123456789012L, GameConstants.stringToLong(data, 5, -1L));
         assertEquals(2.5f, GameConstants.stringToFloat(data, 20, -1f), 0f);
         assertEquals(99999, GameConstants.stringToInt(data, 40, -1));
+        // a negative value keeps its minus sign in front of the zeros
+        assertEquals(-42, GameConstants.stringToInt(GameConstants.intToString(-42), 0, 0));
+        assertEquals(-7L, GameConstants.stringToLong(GameConstants.longToString(-7L), 0, 0L));
 
         // too short, past the end, unparsable or null: the default
         assertEquals(-1, GameConstants.stringToInt(data, 41, -1));

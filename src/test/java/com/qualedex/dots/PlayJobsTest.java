@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 import android.widget.Button;
 
 import org.junit.After;
@@ -69,6 +70,16 @@ public class PlayJobsTest {
         Rect board = new Rect(gc.introBoardXOffset, gc.introBoardYOffset,
                 gc.introBoardXOffset + gc.introBoardWidth, gc.introBoardYOffset + gc.introBoardHeight);
         assertTrue("intro board animates", host.waitUntil(() -> difference(a, board, frame()) > 0.5, 8000));
+
+        // To the background and back: the game thread waits for the new surface.
+        host.controller.pause().stop();
+        for (SurfaceHolder.Callback callback : shadowOf(host.activity.gameView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(host.activity.gameView.getHolder());
+        }
+        host.controller.start().resume();
+        assertFalse("no game thread without a surface", host.activity.gameView.gameThread.isAlive());
+        host.giveSurface();
+        assertTrue(host.activity.gameView.gameThread.isAlive());
     }
 
     @Test
@@ -286,6 +297,13 @@ public class PlayJobsTest {
         assertEquals(9, p.pointsP1 + p.pointsP2);
         assertEquals(p.pointsP1 > p.pointsP2 ? 1 : 0, game().gamesWonP1);
         assertEquals(p.pointsP2 > p.pointsP1 ? 1 : 0, game().gamesWonP2);
+        // The images rebuilt at the same size (as the helper thread does for a lost game thread)
+        // bring back the stars and the board's bitmaps.
+        gc.invalidateScaledImages();
+        host.giveSurface();
+        assertTrue(host.waitUntil(() -> gc.old_width != 0 && gc.imagesCreated, 5000));
+        assertNotNull(gc.miniStarBitmap[0]);
+        assertTrue(host.waitUntil(() -> gc.starBitmap[0] != null && gc.xBitmap != null, 2000));
         host.tap(360, 640);
         assertTrue(host.waitUntil(() -> gameStatus == IN_INTERSTITIAL && host.topDialog() != null, 3000));
         closeAd();

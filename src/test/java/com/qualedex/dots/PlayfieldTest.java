@@ -145,6 +145,9 @@ public class PlayfieldTest {
         assertTrue(loop.canBeBroken);
         assertEquals(0, loop.breakValue);
         assertEquals(4, loop.breakCost);
+        CorridorList full = new CorridorList();
+        for (int i = 0; i < 226; i++) full.addCorridor(chain);
+        assertEquals("a full list refuses more", 225, full.cardinality());
 
         // opening the chain at its (2,0) end makes it active; its break line is the far end
         lines(2, 0, 3);
