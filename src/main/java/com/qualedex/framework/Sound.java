@@ -30,7 +30,6 @@ public class Sound implements MediaPlayer.OnCompletionListener{
             // it, so at most two players are alive.
             nextPlayer.start();
             mpa = nextPlayer;
-            nextPlayer = new MediaPlayer();
             nextPlayer = initializeMediaPlayer();
             mpa.setNextMediaPlayer(nextPlayer);
         }
@@ -47,6 +46,10 @@ public class Sound implements MediaPlayer.OnCompletionListener{
                 Log.i("QUALEDEX GAME - SOUND", "Play: Initializing");
                 mpa = initializeMediaPlayer();
                 if(mpa != null){
+                    if(loops){
+                        nextPlayer = initializeMediaPlayer();
+                        mpa.setNextMediaPlayer(nextPlayer);
+                    }
                     mpa.start();
                 }
             }
@@ -84,6 +87,9 @@ public class Sound implements MediaPlayer.OnCompletionListener{
                 mpa.stop();
                 mpa.release();
                 mpa = null;
+                // The chained player goes too; play() chains a new one.
+                if(nextPlayer != null) nextPlayer.release();
+                nextPlayer = null;
             }
             catch (IllegalStateException e) {
 
@@ -105,6 +111,10 @@ public class Sound implements MediaPlayer.OnCompletionListener{
                 if(mpa != null) mpa.release();
                 if(nextPlayer != null) nextPlayer.release();
                 mpa = initializeMediaPlayer();
+                if(loops){
+                    nextPlayer = initializeMediaPlayer();
+                    mpa.setNextMediaPlayer(nextPlayer);
+                }
             }
             try {
                 if(nextPlayer != null){
@@ -118,6 +128,10 @@ public class Sound implements MediaPlayer.OnCompletionListener{
                 if(mpa != null) mpa.release();
                 if(nextPlayer != null) nextPlayer.release();
                 mpa = initializeMediaPlayer();
+                if(loops){
+                    nextPlayer = initializeMediaPlayer();
+                    mpa.setNextMediaPlayer(nextPlayer);
+                }
             }
         }
     }
@@ -139,11 +153,9 @@ public class Sound implements MediaPlayer.OnCompletionListener{
         this.resid = resid;
         this.loops = loops;
         this.volume = volume;
-        mpa = new MediaPlayer();
         mpa = initializeMediaPlayer();
         // The second player is only needed for looping.
         if(loops){
-            nextPlayer = new MediaPlayer();
             nextPlayer = initializeMediaPlayer();
             mpa.setNextMediaPlayer(nextPlayer);
         }

@@ -266,7 +266,11 @@ public class AppJobsTest {
         assertFalse(playSFX);
         assertTrue("buttons show off", host.waitUntil(() -> drawnAs(0, false) && drawnAs(1, false), 2000));
 
+        int made = players.size();
         host.restart();
+        for (MediaPlayer player : players.subList(0, made)) {
+            assertEquals("the music's players are released", ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
         awaitIntro();
         assertFalse("music flag survives a restart", playMusic);
         assertFalse("effects flag survives a restart", playSFX);
