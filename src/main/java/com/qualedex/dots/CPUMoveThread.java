@@ -14,8 +14,8 @@ class CPUMoveThread extends Thread {
 	public volatile boolean triggerCPUMove;
 	public boolean inMove;
 	public int secondsRun;
-	private long time1;
-	private Move m;
+	private long moveStartTime;
+	private Move cpuMove;
 
 	public CPUMoveThread() {
 		if (GameConstants.SHOW_LOG)
@@ -32,7 +32,7 @@ class CPUMoveThread extends Thread {
 			Log.i("DOTS2", "CPUMoveThread is running.");
 		while (!dropDead) {
 			try {
-				Thread.sleep((long) 100);
+				Thread.sleep(100);
 			} catch (final InterruptedException e) {
 			}
 			// While the game is paused or story text is showing, a pending trigger is kept, not
@@ -44,26 +44,26 @@ class CPUMoveThread extends Thread {
 				inMove = true;
 				// The start time lets a fast calculation be padded to about 500 ms. For example,
 				// 120 ms of work is followed by 380 ms of sleep.
-				time1 = System.currentTimeMillis();
-				m = game.calculateCPUMove();
+				moveStartTime = System.currentTimeMillis();
+				cpuMove = game.calculateCPUMove();
 				// Let the computer's move take at least about half a second
-				if (System.currentTimeMillis() - time1 < 450) {
+				if (System.currentTimeMillis() - moveStartTime < 450) {
 					try {
-						Thread.sleep((500 - (System.currentTimeMillis() - time1)));
+						Thread.sleep((500 - (System.currentTimeMillis() - moveStartTime)));
 					} catch (final InterruptedException e) {
 					}
 				}
 				// Wait until the game display is ready, then execute the move
-				boolean ok = true;
+				boolean waiting = true;
 				// Polls every 100 ms with no timeout, and inMove stays true until the move is
 				// executed. A stop drops the move; the game asks for it again on resume.
-				while (ok && !dropDead) {
+				while (waiting && !dropDead) {
 					if (game.gc.gameDisplayIsReady) {
-						game.executeMove(m.getColumn(), m.getRow(), m.getBorder(), true, true);
+						game.executeMove(cpuMove.getColumn(), cpuMove.getRow(), cpuMove.getBorder(), true, true);
 						if (GameConstants.SHOW_LOG)
 							Log.i("DOTS2", "CPUMoveThread: Move executed");
 						inMove = false;
-						ok = false;
+						waiting = false;
 
 					} else {
 						try {
@@ -78,7 +78,7 @@ class CPUMoveThread extends Thread {
 			Log.i("DOTS2", "CPUMoveThread is ending");
 		// Releases references once the loop ends.
 		game = null;
-		m = null;
+		cpuMove = null;
 	}
 
 }

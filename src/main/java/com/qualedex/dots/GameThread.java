@@ -47,7 +47,7 @@ public class GameThread extends Thread {
 		this.gc = gc;
 		introBoard = new IntroBoard(app, gc);
 		// A thread that starts on the intro starts its fill too.
-		if (GameConstants.gameStatus == 2) initIntro();
+		if (GameConstants.gameStatus == GameConstants.IN_INTRO) initIntro();
 	}
 
 	/** Restarts the frame clock, so the next frame gets no jump in time. */
@@ -136,32 +136,32 @@ public class GameThread extends Thread {
 	private void drawFrame(Canvas c, long elapsed) {
 		int status = GameConstants.gameStatus;
 		if (status != lastStatus) {
-			if (status == 5) {
+			if (status == GameConstants.IN_LEVEL_SELECT) {
 				for (int i = 0; i < GameConstants.SPINNERS; i++) gc.spinner[i].startAnimation();
 			}
-			if (status != 3) gameOverHandled = false;
+			if (status != GameConstants.IN_GAME) gameOverHandled = false;
 			lastStatus = status;
 		}
 		// While an interstitial is up (15) the last frame stays.
-		if (status == 15) return;
+		if (status == GameConstants.IN_INTERSTITIAL) return;
 		Game game = gameView.game;
-		if (status == 2) {
+		if (status == GameConstants.IN_INTRO) {
 			c.drawBitmap(gc.backgroundBitmap, 0, 0, gc.cPaint);
 			drawLogo(c);
 			introBoard.handleUpdates(elapsed);
 			introBoard.draw(c, elapsed);
-		} else if (status == 5) {
+		} else if (status == GameConstants.IN_LEVEL_SELECT) {
 			c.drawBitmap(gc.backgroundBitmap, 0, 0, gc.cPaint);
 			drawLevelSelect(c, elapsed);
-		} else if ((status == 3 || status == 4) && game != null && gc.gameBitmapsGenerated) {
+		} else if ((status == GameConstants.IN_GAME || status == GameConstants.IN_AFTER_GAME) && game != null && gc.gameBitmapsGenerated) {
 			drawGame(c, game, elapsed);
-			if (status == 3) {
+			if (status == GameConstants.IN_GAME) {
 				gc.gameDisplayIsReady = true;
 				if (game.isGameOver() && !gameOverHandled) {
 					gameOverHandled = true;
 					gc.story.displayText = 2;
 					gc.playWonSound = true;
-					GameConstants.desiredGameStatus = 4;
+					GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME;
 					if (app.changeStatus != null) app.runOnUiThread(app.changeStatus);
 				}
 			}
@@ -212,10 +212,10 @@ public class GameThread extends Thread {
 		gc.drawGameBackground2(c);
 		game.handleUpdates(elapsed);
 		game.draw(c, true, elapsed);
-		game.drawHighlights(c, elapsed, GameConstants.gameStatus == 3 && GameConstants.isHumanTurn());
+		game.drawHighlights(c, elapsed, GameConstants.gameStatus == GameConstants.IN_GAME && GameConstants.isHumanTurn());
 		drawBoardButtons(c);
 		drawInfo(c, game);
-		if (game.isPaused && GameConstants.gameStatus == 3) {
+		if (game.isPaused && GameConstants.gameStatus == GameConstants.IN_GAME) {
 			c.drawRect(gc.playfieldXOffset, gc.playfieldYOffset, gc.playfieldXOffset + gc.playfieldWidth,
 					gc.playfieldYOffset + gc.playfieldHeight, gc.pausePaint);
 		}

@@ -24,8 +24,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 	long time = date.getTime();
 
 
-	private int bBHi;
-	private int cBHi;
+	private int boardButtonIndex;
+	private int controlButtonIndex;
 	
 	/** Used for spinner support */
 	private int startTouchX = -1;
@@ -189,29 +189,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 	private boolean boardButtonHit(float x, float y) {
     	boolean ret = false;
     	
-		for(bBHi=0;bBHi<5;bBHi++) {
-    		if(app.gc.boardButton[bBHi].contains( Math.round(x), Math.round(y) )) {
-        		if(bBHi==1) {
+		for(boardButtonIndex=0;boardButtonIndex<GameConstants.BOARD_BUTTONS;boardButtonIndex++) {
+    		if(app.gc.boardButton[boardButtonIndex].contains( Math.round(x), Math.round(y) )) {
+        		if(boardButtonIndex==GameConstants.BUTTON_DOWN) {
         			game.actionKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
         			ret = true;
         			break;
         		}
-        		if(bBHi==0) {
+        		if(boardButtonIndex==GameConstants.BUTTON_UP) {
         			game.actionKeyCode(KeyEvent.KEYCODE_DPAD_UP);
         			ret = true;
         			break; 
         		}
-        		if(bBHi==2) {
+        		if(boardButtonIndex==GameConstants.BUTTON_LEFT) {
         			game.actionKeyCode(KeyEvent.KEYCODE_DPAD_LEFT);
         			ret = true;
         			break; 
         		}  		
-        		if(bBHi==3) {
+        		if(boardButtonIndex==GameConstants.BUTTON_RIGHT) {
         			game.actionKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
         			ret = true;
         			break; 
         		}
-        		if(bBHi==4) {
+        		if(boardButtonIndex==GameConstants.BUTTON_CENTER) {
         			game.actionKeyCode(KeyEvent.KEYCODE_DPAD_CENTER);
         			ret = true;
         			break; 
@@ -238,30 +238,30 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 	 * index 4 is more games or back, chosen by buttonSet1Active. Any index outside 0..4 returns
 	 * false.
 	 */
-	private boolean controlButtonHit(int hi) {
-		if(hi>=0 && hi<5) {
-			if(hi==0 ) { // music toggle
+	private boolean controlButtonHit(int buttonIndex) {
+		if(buttonIndex>=0 && buttonIndex<GameConstants.CONTROL_BUTTONS) {
+			if(buttonIndex==GameConstants.BUTTON_MUSIC ) { // music toggle
 				GameConstants.playMusic = !GameConstants.playMusic;
 				// Turning music on plays the welcome sound only on the intro (2) and level select
 				// (5) screens; turning it off, or turning it on elsewhere, stops all sounds.
-				if(GameConstants.playMusic && (GameConstants.gameStatus==2 || GameConstants.gameStatus==5))
+				if(GameConstants.playMusic && (GameConstants.gameStatus==GameConstants.IN_INTRO || GameConstants.gameStatus==GameConstants.IN_LEVEL_SELECT))
 					app.gc.playWelcomeSound = true;
 				else
 					app.gc.stopAllSounds = true;
 				app.gc.playClickSound = true;
 				return true;
 			}
-			if(hi==1) { // SFX toggle
+			if(buttonIndex==GameConstants.BUTTON_SFX) { // SFX toggle
 				GameConstants.playSFX = !GameConstants.playSFX;
 				app.gc.playClickSound = true;
 				return true;
 			}
 
-			if(hi==2 ) { // settings
+			if(buttonIndex==GameConstants.BUTTON_OPTIONS ) { // settings
 				app.showSettingsDialog();
 				return true;
 			}
-			if(hi==3)
+			if(buttonIndex==GameConstants.BUTTON_ABOUT)
 				if(GameConstants.buttonSet1Active()) {
 					app.showAbout();
 					return true;
@@ -269,7 +269,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 					game.undoMove();
 					return true;
 				}
-			if(hi==4)
+			if(buttonIndex==GameConstants.BUTTON_MORE_GAMES)
 				if(GameConstants.buttonSet1Active()) {
 					app.showMoreGames();
 					return true;
@@ -285,9 +285,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 	
     private boolean controlButtonHit(float x, float y) {
     	
-    	for(cBHi=0;cBHi<5;cBHi++) {
-    		if(app.gc.controlButton[cBHi].contains( Math.round(x), Math.round(y) )) {
-    			return controlButtonHit(cBHi);
+    	for(controlButtonIndex=0;controlButtonIndex<GameConstants.CONTROL_BUTTONS;controlButtonIndex++) {
+    		if(app.gc.controlButton[controlButtonIndex].contains( Math.round(x), Math.round(y) )) {
+    			return controlButtonHit(controlButtonIndex);
 
     		}
     	}
@@ -542,11 +542,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 		} else 
 			if( (keyCode==KeyEvent.KEYCODE_DPAD_CENTER||keyCode==KeyEvent.KEYCODE_ENTER )) {
 				if(!GameConstants.boardRectsActive)
-					app.toGame(GameConstants.gameMode, -1);
+					app.toGame(GameConstants.gameMode, GameConstants.REPLAY_LEVEL);
 				else 
 					controlButtonHit(GameConstants.activeBoardRect);
 			} else
-				app.toGame(GameConstants.gameMode, -1);
+				app.toGame(GameConstants.gameMode, GameConstants.REPLAY_LEVEL);
 		
     	return true;
     }
@@ -570,18 +570,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     	
     	// BACK skips the screen handlers. When a game exists, BACK reaches inGameKeyDown;
     	// otherwise false lets the system handle it.
-    	if(GameConstants.gameStatus==2&& keyCode!=KeyEvent.KEYCODE_BACK) {
+    	if(GameConstants.gameStatus==GameConstants.IN_INTRO&& keyCode!=KeyEvent.KEYCODE_BACK) {
     		return inIntroKeyDown(keyCode, msg);
     		
     	}
 
     	
-    	if(GameConstants.gameStatus==5 && keyCode!=KeyEvent.KEYCODE_BACK) {
+    	if(GameConstants.gameStatus==GameConstants.IN_LEVEL_SELECT && keyCode!=KeyEvent.KEYCODE_BACK) {
     		return inLevelSelectKeyDown(keyCode, msg);
 
     	}
     	
-    	if(msg.getAction()==KeyEvent.ACTION_DOWN && GameConstants.gameStatus==4  
+    	if(msg.getAction()==KeyEvent.ACTION_DOWN && GameConstants.gameStatus==GameConstants.IN_AFTER_GAME  
     			&& keyCode!=KeyEvent.KEYCODE_BACK ) {
     		return inAfterGameKeyDown(keyCode, msg);
 
@@ -601,29 +601,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     private void startGame() {
     	
     	// save the spinner settings before the game starts
-		GameConstants.spinner1Value = app.gc.spinner[0].getPosition();
-		GameConstants.spinner2Value = app.gc.spinner[1].getPosition();
-		GameConstants.spinner3Value = app.gc.spinner[2].getPosition();
-		GameConstants.spinner4Value = app.gc.spinner[3].getPosition();
+		GameConstants.spinner1Value = app.gc.spinner[GameConstants.MODE_SPINNER].getPosition();
+		GameConstants.spinner2Value = app.gc.spinner[GameConstants.SIZE_SPINNER].getPosition();
+		GameConstants.spinner3Value = app.gc.spinner[GameConstants.PLAYER1_SPINNER].getPosition();
+		GameConstants.spinner4Value = app.gc.spinner[GameConstants.PLAYER2_SPINNER].getPosition();
 		
 		// Spinner 0 position 0 gives mode 0; any other position gives mode 1. Spinner 1 sets the
 		// level, and spinners 2 and 3 set the player levels.
-		switch(app.gc.spinner[0].getPosition()) {
+		switch(app.gc.spinner[GameConstants.MODE_SPINNER].getPosition()) {
 		case 0: 
-			GameConstants.gameMode = 0;
+			GameConstants.gameMode = GameConstants.CLASSIC_MODE;
 			break;
 		case 1: 
-			GameConstants.gameMode = 1;
+			GameConstants.gameMode = GameConstants.ADVANCED_MODE;
 			break;
 		default: 
-			GameConstants.gameMode = 1;
+			GameConstants.gameMode = GameConstants.ADVANCED_MODE;
 			break;
 		}
 		
-		GameConstants.levelPlayer1 = app.gc.spinner[2].getPosition();
-		GameConstants.levelPlayer2 = app.gc.spinner[3].getPosition();
+		GameConstants.levelPlayer1 = app.gc.spinner[GameConstants.PLAYER1_SPINNER].getPosition();
+		GameConstants.levelPlayer2 = app.gc.spinner[GameConstants.PLAYER2_SPINNER].getPosition();
 		
-		app.toGame(GameConstants.gameMode, app.gc.spinner[1].getPosition() );
+		app.toGame(GameConstants.gameMode, app.gc.spinner[GameConstants.SIZE_SPINNER].getPosition() );
 		 
 		
 		
@@ -648,8 +648,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     		startTouchX = -1;
     		startTouchY = -1;
     		touchedSpinner = -1;
-    		if(GameConstants.gameStatus==5) {
-    			for(int i=0;i<4;i++) {
+    		if(GameConstants.gameStatus==GameConstants.IN_LEVEL_SELECT) {
+    			for(int i=0;i<GameConstants.SPINNERS;i++) {
     				if( app.gc.leftSpinnerButton[i].contains( Math.round(x), Math.round(y) ))
     					app.gc.spinner[i].shiftDown();
     				if( app.gc.rightSpinnerButton[i].contains( Math.round(x), Math.round(y) ))
@@ -668,7 +668,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
         // MAY be touching one spinner ???
     	if( (event.getAction() == MotionEvent.ACTION_MOVE) || (event.getAction() == MotionEvent.ACTION_UP) ) {
     		// remember if the board image was touched
-    		if(GameConstants.gameStatus==3 && game!=null && inGameTouch) {
+    		if(GameConstants.gameStatus==GameConstants.IN_GAME && game!=null && inGameTouch) {
     			game.onTouchEvent(event);
     			if(event.getAction() == MotionEvent.ACTION_UP)
     				inGameTouch = false; 
@@ -676,7 +676,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
         	} else
         		inGameTouch = false; 
     		
-        	if(GameConstants.gameStatus==5 && touchedSpinner != -1 ) {
+        	if(GameConstants.gameStatus==GameConstants.IN_LEVEL_SELECT && touchedSpinner != -1 ) {
 				// A drag past a twentieth of the spinner width counts as a swipe; with
 				// spinnerWidth 400 that is 20 px. Dragging left shifts up and dragging right
 				// shifts down, the reverse of the arrow buttons. touchedSpinner is reset, so one
@@ -710,7 +710,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 			if(controlButtonHit(x, y))
 				return true;
 		
-    		if(GameConstants.gameStatus==3&& app.gc.gameBitmapsGenerated ) {
+    		if(GameConstants.gameStatus==GameConstants.IN_GAME&& app.gc.gameBitmapsGenerated ) {
     			if(app.gc.story.displayText != 0) {
     	    		app.gc.story.nextText();
     	    		return true;    	    		
@@ -733,22 +733,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     		
     		
   
-        	if(GameConstants.gameStatus==4) {
+        	if(GameConstants.gameStatus==GameConstants.IN_AFTER_GAME) {
         		// go out and play again ;-)
         		if(GameConstants.SHOW_LOG) Log.i("DOTS2", "gameView TouchEvent - Go to Game");
-        		app.toGame(GameConstants.gameMode, -1);
+        		app.toGame(GameConstants.gameMode, GameConstants.REPLAY_LEVEL);
         		
         		return true;
     			
         	}
     		
-    		if(GameConstants.gameStatus==2 && app.gc.imagesCreated) {
+    		if(GameConstants.gameStatus==GameConstants.IN_INTRO && app.gc.imagesCreated) {
     			// go to level select screen
 				app.toLevelSelect();
 				return true;
         	}
     		
-    		if(GameConstants.gameStatus==5 ) {
+    		if(GameConstants.gameStatus==GameConstants.IN_LEVEL_SELECT ) {
     			// check if we have hit the go button
     			if(app.gc.story.displayText != 0) {
     	    		app.gc.story.nextText();
@@ -783,7 +783,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
         	cpuMoveThread.game = game;
 		if(helperThread != null)
 			helperThread.game = game;
-        game.newGame(1,level,gameMode);
+        game.newGame(GameConstants.PLAYER1,level,gameMode);
         
         resumeGame();
 

@@ -21,8 +21,8 @@ class SoundThread extends Thread {
 
         // Replay the welcome music when resuming in game status 2 or 5
         if (GameConstants.playMusic) {
-            if ((GameConstants.gameStatus==2) ||
-                (GameConstants.gameStatus==5)) {
+            if ((GameConstants.gameStatus==GameConstants.IN_INTRO) ||
+                (GameConstants.gameStatus==GameConstants.IN_LEVEL_SELECT)) {
                 gc.playWelcomeSound=true;
             }
         }
@@ -70,56 +70,56 @@ class SoundThread extends Thread {
 	        if (gc.playBeatSound) {
 	            gc.playBeatSound=false;
 	            if (GameConstants.playSFX)
-	               gc.soundPool.play(gc.soundPoolMap.get(105), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
+	               gc.soundPool.play(gc.soundPoolMap.get(gc.BEAT_SOUND), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
 	        }
 	    
 	        if (gc.playOrganSound) {
 	        	gc.playOrganSound=false;
 	            if (GameConstants.playSFX)
-	               gc.soundPool.play(gc.soundPoolMap.get(106), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
+	               gc.soundPool.play(gc.soundPoolMap.get(gc.ORGAN_SOUND), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
 	        }
 
 	        if (gc.playBombSound) {
 	        	gc.playBombSound=false;
 	            if (GameConstants.playSFX)
-	               gc.soundPool.play(gc.soundPoolMap.get(107), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
+	               gc.soundPool.play(gc.soundPoolMap.get(gc.BOMB_SOUND), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
 	        }
 
 	        if (gc.playBeachSound) {
 	        	gc.playBeachSound=false;
 	            if (GameConstants.playSFX)
-	               gc.soundPool.play(gc.soundPoolMap.get(108), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
+	               gc.soundPool.play(gc.soundPoolMap.get(gc.BEACH_SOUND), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
 	        }
 
 	        if (gc.playConflictSound) {
 	        	gc.playConflictSound=false;
 	            if (GameConstants.playSFX)
-	               gc.soundPool.play(gc.soundPoolMap.get(100), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
+	               gc.soundPool.play(gc.soundPoolMap.get(gc.CONFLICT_SOUND), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
 	        }
 
 	
 	    	if (gc.playWonSound) {
 	    		gc.playWonSound=false;
 	            if (GameConstants.playSFX)
-	               gc.soundPool.play(gc.soundPoolMap.get(101), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
+	               gc.soundPool.play(gc.soundPoolMap.get(gc.WON_SOUND), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
 	    	}
 
 	    	if (gc.playLevelCompleteSound) {
 	    		gc.playLevelCompleteSound=false;
 	            if (GameConstants.playSFX)
-	               gc.soundPool.play(gc.soundPoolMap.get(102), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
+	               gc.soundPool.play(gc.soundPoolMap.get(gc.LEVEL_COMPLETE_SOUND), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
 	    	}
 
 	    	if (gc.playClingSound) {
 	    		gc.playClingSound=false;
 	            if (GameConstants.playSFX)
-	               gc.soundPool.play(gc.soundPoolMap.get(103), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
+	               gc.soundPool.play(gc.soundPoolMap.get(gc.CLING_SOUND), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
 	    	}
 
 	    	if (gc.playClickSound) {
 	    		gc.playClickSound=false;
 	            if (GameConstants.playSFX)
-	               gc.soundPool.play(gc.soundPoolMap.get(104), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
+	               gc.soundPool.play(gc.soundPoolMap.get(gc.CLICK_SOUND), gc.defaultVolume, gc.defaultVolume, 1, 0, 1f);
 	    	}
 	    	
 		}
