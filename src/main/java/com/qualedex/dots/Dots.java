@@ -99,18 +99,18 @@ public class Dots extends Activity implements View.OnKeyListener,
     private int rateCounter;
     private int paidCounter;
     private boolean shouldDisplayInterstitial;
-    private int toGamegameMode;
-    private int toGamesize;
+    private int pendingGameMode;
+    private int pendingSize;
     public RelativeLayout relativeLayout;
     public RelativeLayout.LayoutParams relativeParams;
     public AdView adView;
-    private AdRequest ar;
+    private AdRequest adRequest;
     private InterstitialAd interstitial;
     private VisibilityChange  visibilityChange;
     private HardVisibilityChange  hardVisibilityChange;
     int gravity;
-    private DisplayInterstitial di;
-    private LoadInternalAd li;
+    private DisplayInterstitial displayInterstitialTask;
+    private LoadInternalAd loadInternalAdTask;
     public GraphicsConstants gc;
     public GameView gameView;
     private SettingsDialog settingsDialog;
@@ -135,20 +135,20 @@ public class Dots extends Activity implements View.OnKeyListener,
     public boolean back() {
         // During a game (3), back asks for confirmation instead of leaving. On the intro (2),
         // false is returned so the platform handles back.
-        if (GameConstants.gameStatus == 3) {
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             showConfirmation();
             return true;
         }
-        if (GameConstants.gameStatus == 2) {
+        if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
             return false;
         }
-        if (GameConstants.gameStatus == 5) {
+        if (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT) {
             // Level select (5) copies the spinner choices back before leaving, so they survive the
             // return to the intro.
-            GameConstants.spinner1Value = gc.spinner[0].getPosition();
-            GameConstants.spinner2Value = gc.spinner[1].getPosition();
-            GameConstants.spinner3Value = gc.spinner[2].getPosition();
-            GameConstants.spinner4Value = gc.spinner[3].getPosition();
+            GameConstants.spinner1Value = gc.spinner[GameConstants.MODE_SPINNER].getPosition();
+            GameConstants.spinner2Value = gc.spinner[GameConstants.SIZE_SPINNER].getPosition();
+            GameConstants.spinner3Value = gc.spinner[GameConstants.PLAYER1_SPINNER].getPosition();
+            GameConstants.spinner4Value = gc.spinner[GameConstants.PLAYER2_SPINNER].getPosition();
         }
         toIntro();
         return true;
@@ -229,15 +229,15 @@ public class Dots extends Activity implements View.OnKeyListener,
         GameConstants.NO_TOUCHSCREEN = savedState.getBoolean("NO_TOUCHSCREEN", false);
         GameConstants.controlRectsActive = savedState.getBoolean("controlRectsActive", false);
         GameConstants.boardRectsActive = savedState.getBoolean("boardRectsActive", false);
-        GameConstants.gameMode = savedState.getInt("gameMode", 1);
-        GameConstants.levelPlayer1 = savedState.getInt("levelPlayer1", 0);
-        GameConstants.levelPlayer2 = savedState.getInt("levelPlayer2", 3);
+        GameConstants.gameMode = savedState.getInt("gameMode", GameConstants.DEFAULT_GAME_MODE);
+        GameConstants.levelPlayer1 = savedState.getInt("levelPlayer1", GameConstants.defaultLevelPlayer1);
+        GameConstants.levelPlayer2 = savedState.getInt("levelPlayer2", GameConstants.defaultLevelPlayer2);
         GameConstants.graphics = savedState.getInt("graphics", 0);
         GameConstants.confirmMoves = savedState.getBoolean("confirmMoves", true);
         GameConstants.keepScore = savedState.getBoolean("keepScore", true);
         GameConstants.showInstructions = savedState.getBoolean("showInstructions", false);
-        GameConstants.currentPlayer = savedState.getInt("currentPlayer", 1);
-        GameConstants.gameStatus = savedState.getInt("gameStatus", 2);
+        GameConstants.currentPlayer = savedState.getInt("currentPlayer", GameConstants.PLAYER1);
+        GameConstants.gameStatus = savedState.getInt("gameStatus", GameConstants.IN_INTRO);
         // Syncing desired with actual status keeps ChangeStatus from starting a transition right
         // after a restore.
         GameConstants.desiredGameStatus = GameConstants.gameStatus;
@@ -257,13 +257,13 @@ public class Dots extends Activity implements View.OnKeyListener,
         storage.restoreState(savedState.getBundle("storage"));
         // Restored statuses resume the existing game or screen. Any unknown value, including 15
         // (ad showing), falls back to the intro.
-        if (GameConstants.gameStatus == 4) {
+        if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
             toAfterGameAfterRestore();
-        } else if (GameConstants.gameStatus == 3) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             toGameAfterRestore();
-        } else if (GameConstants.gameStatus == 2) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
             toIntro();
-        } else if (GameConstants.gameStatus == 5) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT) {
             toLevelSelect();
         } else {
             toIntro();
@@ -291,10 +291,10 @@ public class Dots extends Activity implements View.OnKeyListener,
         if ((gc != null) && (gc.spinner != null)) {
             // The live spinner positions win over the stored values. The stored values are kept
             // when the spinners do not exist yet.
-            GameConstants.spinner1Value = gc.spinner[0].getPosition();
-            GameConstants.spinner2Value = gc.spinner[1].getPosition();
-            GameConstants.spinner3Value = gc.spinner[2].getPosition();
-            GameConstants.spinner4Value = gc.spinner[3].getPosition();
+            GameConstants.spinner1Value = gc.spinner[GameConstants.MODE_SPINNER].getPosition();
+            GameConstants.spinner2Value = gc.spinner[GameConstants.SIZE_SPINNER].getPosition();
+            GameConstants.spinner3Value = gc.spinner[GameConstants.PLAYER1_SPINNER].getPosition();
+            GameConstants.spinner4Value = gc.spinner[GameConstants.PLAYER2_SPINNER].getPosition();
         }
         savedState.putInt("spinner1Value", GameConstants.spinner1Value);
         savedState.putInt("spinner2Value", GameConstants.spinner2Value);
@@ -339,9 +339,9 @@ public class Dots extends Activity implements View.OnKeyListener,
     }
 
     public boolean shouldDisplayAd() {
-        if ((GameConstants.gameStatus == 2)
-                || (GameConstants.gameStatus == 4)
-                || (GameConstants.gameStatus == 1))
+        if ((GameConstants.gameStatus == GameConstants.IN_INTRO)
+                || (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME)
+                || (GameConstants.gameStatus == GameConstants.IN_SPLASH))
         {
             return true;
         }
@@ -385,9 +385,9 @@ public class Dots extends Activity implements View.OnKeyListener,
     private void  switchToDesiredGameStatus() {
         // Only intro (2) and game (3) are valid targets. Any other desired status falls back to
         // the intro.
-        if (GameConstants.desiredGameStatus == 2) {
+        if (GameConstants.desiredGameStatus == GameConstants.IN_INTRO) {
             innerToIntro();
-        } else if (GameConstants.desiredGameStatus == 3) {
+        } else if (GameConstants.desiredGameStatus == GameConstants.IN_GAME) {
             innerToGame();
         } else {
             innerToIntro();
@@ -453,7 +453,7 @@ public class Dots extends Activity implements View.OnKeyListener,
      * Change status during execution.
      */ 
     public synchronized void toAfterGame() {
-        GameConstants.gameStatus = 4;
+        GameConstants.gameStatus = GameConstants.IN_AFTER_GAME;
         gameView.gameThread.resetTime();
         handleStatusChange();
     }
@@ -462,7 +462,7 @@ public class Dots extends Activity implements View.OnKeyListener,
      * Change status during execution (after restore of saved state).
      */ 
     public synchronized void toAfterGameAfterRestore() {
-        GameConstants.gameStatus = 4;
+        GameConstants.gameStatus = GameConstants.IN_AFTER_GAME;
         gameView.gameThread.resetTime();
         gameView.resumeGame();
         handleStatusChange();
@@ -477,11 +477,11 @@ public class Dots extends Activity implements View.OnKeyListener,
         } else {
         	gc.story.displayText = 0;
         }
-        gc.spinner[0].setPosition(GameConstants.spinner1Value);
-        gc.spinner[1].setPosition(GameConstants.spinner2Value);
-        gc.spinner[2].setPosition(GameConstants.spinner3Value);
-        gc.spinner[3].setPosition(GameConstants.spinner4Value);
-    	GameConstants.gameStatus = 5;
+        gc.spinner[GameConstants.MODE_SPINNER].setPosition(GameConstants.spinner1Value);
+        gc.spinner[GameConstants.SIZE_SPINNER].setPosition(GameConstants.spinner2Value);
+        gc.spinner[GameConstants.PLAYER1_SPINNER].setPosition(GameConstants.spinner3Value);
+        gc.spinner[GameConstants.PLAYER2_SPINNER].setPosition(GameConstants.spinner4Value);
+    	GameConstants.gameStatus = GameConstants.IN_LEVEL_SELECT;
         gameView.gameThread.resetTime();
         // handleStatusChange() clears all rects, so the keyboard highlight for devices without
         // touchscreen must be set after it.
@@ -501,8 +501,8 @@ public class Dots extends Activity implements View.OnKeyListener,
     public synchronized void toIntro() {
     	// The interstitial is decided before any status change: only leaving the after-game screen
     	// (4) or a running game (3) shows it.
-    	shouldDisplayInterstitial = ((GameConstants.gameStatus == 4) ||
-    			(GameConstants.gameStatus == 3));
+    	shouldDisplayInterstitial = ((GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) ||
+    			(GameConstants.gameStatus == GameConstants.IN_GAME));
     	
         stopSounds();
         if (GameConstants.SHOW_LOG) {
@@ -510,7 +510,7 @@ public class Dots extends Activity implements View.OnKeyListener,
         }
 
         if (shouldDisplayInterstitial) {
-        	GameConstants.desiredGameStatus = 2;
+        	GameConstants.desiredGameStatus = GameConstants.IN_INTRO;
             displayInterstitial();
         } else {
         	innerToIntro();
@@ -527,7 +527,7 @@ public class Dots extends Activity implements View.OnKeyListener,
         gc.clearParchmentText();
         gc.playWelcomeSound = true;
 
-        GameConstants.gameStatus = 2;
+        GameConstants.gameStatus = GameConstants.IN_INTRO;
         gameView.gameThread.resetTime();
         gameView.gameThread.initIntro();
 
@@ -556,12 +556,12 @@ public class Dots extends Activity implements View.OnKeyListener,
         // This must run before gameStatus is overwritten. Scores are reset only when keepScore is
         // off and the game is started from level select (5).
         if ((!GameConstants.keepScore) && (gameView.game != null)
-                && (GameConstants.gameStatus == 5)) {
+                && (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT)) {
             gameView.game.resetScores();
         }
-        GameConstants.gameStatus = 3;
+        GameConstants.gameStatus = GameConstants.IN_GAME;
         gameView.gameThread.resetTime();
-        gameView.startGame(toGamegameMode, toGamesize);
+        gameView.startGame(pendingGameMode, pendingSize);
         System.gc();
         handleStatusChange();
     }
@@ -569,19 +569,19 @@ public class Dots extends Activity implements View.OnKeyListener,
     public synchronized void toGame(int gameMode, int size) {
     	// Starting a game shows an interstitial only when coming from the after-game screen. Mode
     	// and size are stored because innerToGame() may run later, from an ad callback.
-    	shouldDisplayInterstitial = (GameConstants.gameStatus == 4);
-    	GameConstants.desiredGameStatus = 3;
+    	shouldDisplayInterstitial = (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME);
+    	GameConstants.desiredGameStatus = GameConstants.IN_GAME;
 
     	stopSounds();
         if (GameConstants.SHOW_LOG) {
             Log.i("DOTS2", "Sounds stopped");
         }
 
-        toGamegameMode = gameMode;
-    	toGamesize = size;
+        pendingGameMode = gameMode;
+    	pendingSize = size;
 
     	if (shouldDisplayInterstitial) {
-    		GameConstants.desiredGameStatus = 3;
+    		GameConstants.desiredGameStatus = GameConstants.IN_GAME;
     		displayInterstitial();
     	} else {
     		innerToGame();
@@ -594,7 +594,7 @@ public class Dots extends Activity implements View.OnKeyListener,
      */ 
     public synchronized void toGameAfterRestore() {
         stopSounds();
-        GameConstants.gameStatus = 3;
+        GameConstants.gameStatus = GameConstants.IN_GAME;
         gameView.gameThread.resetTime();
         gameView.resumeGame();
         System.gc();
@@ -632,7 +632,7 @@ public class Dots extends Activity implements View.OnKeyListener,
             checkUpdate = false;
         }
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             eulaAccepted = prefs.getBoolean("eula3Accepted", false);
             GameConstants.playMusic = prefs.getBoolean("playMusic", true);
@@ -645,9 +645,9 @@ public class Dots extends Activity implements View.OnKeyListener,
             GameConstants.rateCounter = prefs.getInt("rateCounter", 0);
             GameConstants.rateDialogShown = prefs.getBoolean("rateDialogShown2", false);
             GameConstants.graphics = prefs.getInt("graphics", 0);
-            GameConstants.gameMode = prefs.getInt("gameMode", 1);
-            GameConstants.levelPlayer1 = prefs.getInt("levelPlayer1", 0);
-            GameConstants.levelPlayer2 = prefs.getInt("levelPlayer2", 3);
+            GameConstants.gameMode = prefs.getInt("gameMode", GameConstants.DEFAULT_GAME_MODE);
+            GameConstants.levelPlayer1 = prefs.getInt("levelPlayer1", GameConstants.defaultLevelPlayer1);
+            GameConstants.levelPlayer2 = prefs.getInt("levelPlayer2", GameConstants.defaultLevelPlayer2);
             GameConstants.spinner1Value = prefs.getInt("spinner1Value", 1);
             GameConstants.spinner2Value = prefs.getInt("spinner2Value", 1);
             GameConstants.spinner3Value = prefs.getInt("spinner3Value", 0);
@@ -668,9 +668,9 @@ public class Dots extends Activity implements View.OnKeyListener,
             GameConstants.rateCounter = 0;
             GameConstants.rateDialogShown = false;
             GameConstants.graphics = 0;
-            GameConstants.gameMode = 1;
-            GameConstants.levelPlayer1 = 0;
-            GameConstants.levelPlayer2 = 3;
+            GameConstants.gameMode = GameConstants.DEFAULT_GAME_MODE;
+            GameConstants.levelPlayer1 = GameConstants.defaultLevelPlayer1;
+            GameConstants.levelPlayer2 = GameConstants.defaultLevelPlayer2;
             GameConstants.spinner1Value = GameConstants.gameMode;
             GameConstants.spinner2Value = 1;
             GameConstants.spinner3Value = GameConstants.levelPlayer1;
@@ -695,9 +695,7 @@ public class Dots extends Activity implements View.OnKeyListener,
 
         gc = new GraphicsConstants();
         Log.i("DOTS2", "GraphicsConstants Created");
-        boolean initOrientationIsPortrait;
-        initOrientationIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        gc.init(this, initOrientationIsPortrait);
+        gc.init(this, getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         Log.i("DOTS2", "GraphicsConstants Initiated");
         
         // The outer layout must exist before createAd(), which reads gravity and relativeParams
@@ -768,7 +766,7 @@ public class Dots extends Activity implements View.OnKeyListener,
         gc.stopSounds();
         gc.releaseSounds(false);
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("interstitialCounter", interstitialCounter);
         editor.putInt("paidCounter", paidCounter);
@@ -1115,12 +1113,12 @@ public class Dots extends Activity implements View.OnKeyListener,
     }
 
     public void outerLoadInternalAd() {
-        if (li == null) {
-            li = new LoadInternalAd();
+        if (loadInternalAdTask == null) {
+            loadInternalAdTask = new LoadInternalAd();
         }
         // Posting through the layout runs the WebView work on the UI thread, where WebView must be
         // used.
-        relativeLayout.post(li);
+        relativeLayout.post(loadInternalAdTask);
     }
 
     /**
@@ -1297,12 +1295,12 @@ public class Dots extends Activity implements View.OnKeyListener,
     }
     
     public void displayInterstitial() {
-        if (di == null) {
-            di = new DisplayInterstitial(this);
+        if (displayInterstitialTask == null) {
+            displayInterstitialTask = new DisplayInterstitial(this);
         }
         // Posting runs the ad display on the UI thread. A single Runnable is reused, so its toggle
         // state persists across calls.
-        relativeLayout.post(di);
+        relativeLayout.post(displayInterstitialTask);
     }
     
     private void createAdRequest() {
@@ -1333,7 +1331,7 @@ public class Dots extends Activity implements View.OnKeyListener,
             extras.putString("npa", "1");
         }
 
-        ar = new AdRequest.Builder()
+        adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
     }
@@ -1375,7 +1373,6 @@ public class Dots extends Activity implements View.OnKeyListener,
     }
 
     public void  createInterstitial() {
-        AdRequest adRequest = ar;
         InterstitialAd.load(this,"YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -1465,7 +1462,7 @@ public class Dots extends Activity implements View.OnKeyListener,
                 adView.setLayoutParams(relativeParams);
                 adView.setVisibility(View.VISIBLE);
                 createAdRequest();
-                adView.loadAd(ar);
+                adView.loadAd(adRequest);
             } catch (Exception e) {
                 showToast(getRString(R.string.optionNotAvailable));
                 Log.e("DOTS2", "Exception in Ad Creation", e);
@@ -1474,7 +1471,7 @@ public class Dots extends Activity implements View.OnKeyListener,
             // If the banner block threw before the request was built, the request is built here so
             // that the interstitial below can still load.
             try {
-                if (ar == null) {
+                if (adRequest == null) {
                     createAdRequest();
                 }
             } catch (Exception e) {
@@ -1483,7 +1480,7 @@ public class Dots extends Activity implements View.OnKeyListener,
                 e.printStackTrace();
             }
             try {
-                if (ar != null) {
+                if (adRequest != null) {
                     createInterstitial();
                 }
             } catch (Exception e) {
@@ -1545,7 +1542,7 @@ public class Dots extends Activity implements View.OnKeyListener,
                 }
             } else {
                 // An existing banner keeps running. Only the stored request is rebuilt, so the new
-                // personalization flag applies from the next loadAd(ar) onward.
+                // personalization flag applies from the next loadAd(adRequest) onward.
                 createAdRequest();
             }
         }
@@ -1686,7 +1683,7 @@ public class Dots extends Activity implements View.OnKeyListener,
         if (okToShowAds()) {
             if (adView != null) {
                 adView.setVisibility(View.VISIBLE);
-                adView.loadAd(ar);
+                adView.loadAd(adRequest);
             } else {
                 createAd();
             }
@@ -1729,14 +1726,14 @@ public class Dots extends Activity implements View.OnKeyListener,
             // so the same transition does not run twice. A transition held by an interstitial keeps
             // its pending target for after the ad.
             if (GameConstants.desiredGameStatus != GameConstants.gameStatus) {
-                if (GameConstants.desiredGameStatus == 4) {
+                if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME) {
                     toAfterGame();
-                } else if (GameConstants.desiredGameStatus == 5) {
+                } else if (GameConstants.desiredGameStatus == GameConstants.IN_LEVEL_SELECT) {
                     toLevelSelect();
-                } else if (GameConstants.desiredGameStatus == 2) {
+                } else if (GameConstants.desiredGameStatus == GameConstants.IN_INTRO) {
                 	toIntro();
-                } else if (GameConstants.desiredGameStatus == 3) {
-                	toGame(GameConstants.gameMode, -1);
+                } else if (GameConstants.desiredGameStatus == GameConstants.IN_GAME) {
+                	toGame(GameConstants.gameMode, GameConstants.REPLAY_LEVEL);
                 }
                 if (!shouldDisplayInterstitial) {
                     GameConstants.desiredGameStatus = GameConstants.gameStatus;
@@ -1754,7 +1751,7 @@ public class Dots extends Activity implements View.OnKeyListener,
             	if (((visible) && (!adView.isShown())) || (firstAd)) {
                     adView.setVisibility(View.VISIBLE);
                     if (firstAd) {
-                        adView.loadAd(ar);
+                        adView.loadAd(adRequest);
                         firstAd = false;
                     }
                     if (GameConstants.SHOW_LOG) {
@@ -1801,7 +1798,7 @@ public class Dots extends Activity implements View.OnKeyListener,
             if (toggle) {
                 // Status 15 is held while an ad is up. shouldDisplayAd() is false for it, and
                 // back() sends it to toIntro().
-                GameConstants.gameStatus = 15;
+                GameConstants.gameStatus = GameConstants.IN_INTERSTITIAL;
                 if (okToShowAds()) {
                     if (interstitialReady()) {
                         if (GameConstants.SHOW_LOG) {
