@@ -46,9 +46,8 @@ public class Game {
 		gc = gc_in;
 		firstPaint = true;
 		playfield = new Playfield(size, gc);
-		// The size 20 is repeated as the literals 19 and 20 in undoMove, storeUndoMove and reset;
-		// change all of them together.
-		undoMoves = new Bundle[20];
+		// The literal 19 in undoMove and storeUndoMove is MAXIMUM_UNDOS - 1; change it together with MAXIMUM_UNDOS.
+		undoMoves = new Bundle[GameConstants.MAXIMUM_UNDOS];
 		cpuMoveThread = cpuMoveThread_in;
 		// Gives the CPU thread a back reference. checkCPUMove only sets that thread's trigger flag
 		// and expects the thread to call back into this game.
@@ -161,71 +160,71 @@ public class Game {
 		
 		if (xDir == -1){
 			// If right border: move to the top or bottom border, depending on the last vertical direction.
-			if (borderHighlight == 3){
+			if (borderHighlight == GameConstants.RIGHT){
 				
 				if (previousYDir == -1) {
-					borderHighlight = 0;
+					borderHighlight = GameConstants.UP;
 				} else {
-					borderHighlight = 1;				
+					borderHighlight = GameConstants.DOWN;				
 				}
 				
 				moved = true;
 			} else 
 			// If left border: move to the top or bottom border of the field to the left.
-			if (borderHighlight == 2){
+			if (borderHighlight == GameConstants.LEFT){
 				
 				if (previousYDir == -1) {
-					borderHighlight = 0;
+					borderHighlight = GameConstants.UP;
 				} else {
-					borderHighlight = 1;				
+					borderHighlight = GameConstants.DOWN;				
 				}
 				xFieldHighlight--;
 				moved = true;
 			} else 
 			// If top border: move to left border.
-			if (borderHighlight == 0){
+			if (borderHighlight == GameConstants.UP){
 
-				borderHighlight = 2;
+				borderHighlight = GameConstants.LEFT;
 				
 				moved = true;
 			} else 
 			// If bottom border: move to left border.
-			if (borderHighlight == 1){
-				borderHighlight = 2;
+			if (borderHighlight == GameConstants.DOWN){
+				borderHighlight = GameConstants.LEFT;
 				moved = true;
 				
 			}
 		} else if (xDir == 1){
 			// If left border: move to the top or bottom border, depending on the last vertical direction.
-			if (borderHighlight == 2){
+			if (borderHighlight == GameConstants.LEFT){
 				
 				if (previousYDir == -1) {
-					borderHighlight = 0;
+					borderHighlight = GameConstants.UP;
 				} else {
-					borderHighlight = 1;				
+					borderHighlight = GameConstants.DOWN;				
 				}
 				
 				moved = true;
 			} else 
 			// If right border: move to the top or bottom border of the field to the right.
-			if (borderHighlight == 3){
+			if (borderHighlight == GameConstants.RIGHT){
 				if (previousYDir == -1) {
-					borderHighlight = 0;
+					borderHighlight = GameConstants.UP;
 				} else {
-					borderHighlight = 1;				
+					borderHighlight = GameConstants.DOWN;				
 				}
 				xFieldHighlight++;
 				moved = true;
 			} else 
 			// If top border: move to right border.
-			if (borderHighlight == 0){
-				borderHighlight = 3;
+			if (borderHighlight == GameConstants.UP){
+				borderHighlight = GameConstants.RIGHT;
 				
 				moved = true;
 			} else 
 			// If bottom border: move to right border.
-			if (borderHighlight == 1){
-				borderHighlight = 3;
+			if (borderHighlight == GameConstants.DOWN){
+				borderHighlight = GameConstants.RIGHT;
 				moved = true;
 				
 			}
@@ -235,74 +234,74 @@ public class Game {
 		
 		if (yDir == -1){
 			// If bottom border: move to the left or right border, depending on the last horizontal direction.
-			if (borderHighlight == 1){
+			if (borderHighlight == GameConstants.DOWN){
 				
 				if (previousXDir == -1){
-					borderHighlight = 2;
+					borderHighlight = GameConstants.LEFT;
 				} else {
-					borderHighlight = 3;
+					borderHighlight = GameConstants.RIGHT;
 				}
 
 				moved = true;
 			} else 
 			// If top border: move to the left or right border of the field above.
-			if (borderHighlight == 0){
+			if (borderHighlight == GameConstants.UP){
 				
 				if (previousXDir == -1){
-					borderHighlight = 2;
+					borderHighlight = GameConstants.LEFT;
 				} else {
-					borderHighlight = 3;
+					borderHighlight = GameConstants.RIGHT;
 				}
 				yFieldHighlight--;
 				moved = true;
 			} else 
 			// If left border: move up to top border.
-			if (borderHighlight == 2){
+			if (borderHighlight == GameConstants.LEFT){
 				
-				borderHighlight = 0;
+				borderHighlight = GameConstants.UP;
 				
 				moved = true;
 			} else 
 			// If right border: move up to top border.
-			if (borderHighlight == 3){
-				borderHighlight = 0;
+			if (borderHighlight == GameConstants.RIGHT){
+				borderHighlight = GameConstants.UP;
 				
 				moved = true;				
 			}
 		} else if (yDir == 1){
 			// If top border: move to the left or right border, depending on the last horizontal direction.
-			if (borderHighlight == 0){
+			if (borderHighlight == GameConstants.UP){
 				
 				if (previousXDir == -1){
-					borderHighlight = 2;
+					borderHighlight = GameConstants.LEFT;
 				} else {
-					borderHighlight = 3;
+					borderHighlight = GameConstants.RIGHT;
 				}
 				
 				moved = true;
 			} else 
 			// If bottom border: move to the left or right border of the field below.
-			if (borderHighlight == 1){
+			if (borderHighlight == GameConstants.DOWN){
 				
 				if (previousXDir == -1){
-					borderHighlight = 2;
+					borderHighlight = GameConstants.LEFT;
 				} else {
-					borderHighlight = 3;
+					borderHighlight = GameConstants.RIGHT;
 				}
 
 				yFieldHighlight++;
 				moved = true;
 			} else 
 			// If left border: move down to bottom border.
-			if (borderHighlight == 2){
+			if (borderHighlight == GameConstants.LEFT){
 				
-				borderHighlight = 1;
+				borderHighlight = GameConstants.DOWN;
 				
 				moved = true;
 			} else 
 			// If right border: move down to bottom border.
-			if (borderHighlight == 3){
-				borderHighlight = 1;
+			if (borderHighlight == GameConstants.RIGHT){
+				borderHighlight = GameConstants.DOWN;
 				
 				moved = true;
 			}
@@ -369,77 +368,77 @@ public class Game {
 		
 		if (xDir == -1){
 			// If right border: move to the top or bottom border, depending on the last vertical direction.
-			if (borderHighlight == 3){
+			if (borderHighlight == GameConstants.RIGHT){
 				
 				if (previousYDir == -1) {
-					borderHighlight = 0;
+					borderHighlight = GameConstants.UP;
 				} else {
-					borderHighlight = 1;				
+					borderHighlight = GameConstants.DOWN;				
 				}
 				
 				moved = true;
 			} else 
 			// If left border: move to the top or bottom border of the field to the left, if there is one.
-			if (borderHighlight == 2){
+			if (borderHighlight == GameConstants.LEFT){
 				// Crossing to the left is only allowed when column xFieldHighlight - 1 exists.
 				if (xFieldHighlight+xDir >= 0){
 				
 					if (previousYDir == -1) {
-						borderHighlight = 0;
+						borderHighlight = GameConstants.UP;
 					} else {
-						borderHighlight = 1;				
+						borderHighlight = GameConstants.DOWN;				
 					}
 					xFieldHighlight--;
 					moved = true;
 				}
 			} else 
 			// If top border: move to left border.
-			if (borderHighlight == 0){
+			if (borderHighlight == GameConstants.UP){
 
-				borderHighlight = 2;
+				borderHighlight = GameConstants.LEFT;
 				
 				moved = true;
 			} else 
 			// If bottom border: move to left border.
-			if (borderHighlight == 1){
-				borderHighlight = 2;
+			if (borderHighlight == GameConstants.DOWN){
+				borderHighlight = GameConstants.LEFT;
 				moved = true;
 				
 			}
 		} else if (xDir == 1){
 			// If left border: move to the top or bottom border, depending on the last vertical direction.
-			if (borderHighlight == 2){
+			if (borderHighlight == GameConstants.LEFT){
 				
 				if (previousYDir == -1) {
-					borderHighlight = 0;
+					borderHighlight = GameConstants.UP;
 				} else {
-					borderHighlight = 1;				
+					borderHighlight = GameConstants.DOWN;				
 				}
 				
 				moved = true;
 			} else 
 			// If right border: move to the top or bottom border of the field to the right, if there is one.
-			if (borderHighlight == 3){
+			if (borderHighlight == GameConstants.RIGHT){
 				// Here x is checked against columns, while moveCursor checks x against rows.
 				if (xFieldHighlight+xDir < playfield.columns){
 					if (previousYDir == -1) {
-						borderHighlight = 0;
+						borderHighlight = GameConstants.UP;
 					} else {
-						borderHighlight = 1;				
+						borderHighlight = GameConstants.DOWN;				
 					}
 					xFieldHighlight++;
 					moved = true;
 				}
 			} else 
 			// If top border: move to right border.
-			if (borderHighlight == 0){
-				borderHighlight = 3;
+			if (borderHighlight == GameConstants.UP){
+				borderHighlight = GameConstants.RIGHT;
 				
 				moved = true;
 			} else 
 			// If bottom border: move to right border.
-			if (borderHighlight == 1){
-				borderHighlight = 3;
+			if (borderHighlight == GameConstants.DOWN){
+				borderHighlight = GameConstants.RIGHT;
 				moved = true;
 				
 			}
@@ -449,77 +448,77 @@ public class Game {
 		
 		if (yDir == -1){
 			// If bottom border: move to the left or right border, depending on the last horizontal direction.
-			if (borderHighlight == 1){
+			if (borderHighlight == GameConstants.DOWN){
 				
 				if (previousXDir == -1){
-					borderHighlight = 2;
+					borderHighlight = GameConstants.LEFT;
 				} else {
-					borderHighlight = 3;
+					borderHighlight = GameConstants.RIGHT;
 				}
 
 				moved = true;
 			} else 
 			// If top border: move to the left or right border of the field above, if there is one.
-			if (borderHighlight == 0){
+			if (borderHighlight == GameConstants.UP){
 				if (yFieldHighlight + yDir >= 0){
 				
 					if (previousXDir == -1){
-						borderHighlight = 2;
+						borderHighlight = GameConstants.LEFT;
 					} else {
-						borderHighlight = 3;
+						borderHighlight = GameConstants.RIGHT;
 					}
 					yFieldHighlight--;
 					moved = true;
 				}
 			} else 
 			// If left border: move up to top border.
-			if (borderHighlight == 2){
+			if (borderHighlight == GameConstants.LEFT){
 				
-				borderHighlight = 0;
+				borderHighlight = GameConstants.UP;
 				
 				moved = true;
 			} else 
 			// If right border: move up to top border.
-			if (borderHighlight == 3){
-				borderHighlight = 0;
+			if (borderHighlight == GameConstants.RIGHT){
+				borderHighlight = GameConstants.UP;
 				
 				moved = true;				
 			}
 		} else if (yDir == 1){
 			// If top border: move to the left or right border, depending on the last horizontal direction.
-			if (borderHighlight == 0){
+			if (borderHighlight == GameConstants.UP){
 				
 				if (previousXDir == -1){
-					borderHighlight = 2;
+					borderHighlight = GameConstants.LEFT;
 				} else {
-					borderHighlight = 3;
+					borderHighlight = GameConstants.RIGHT;
 				}
 				
 				moved = true;
 			} else 
 			// If bottom border: move to the left or right border of the field below, if there is one.
-			if (borderHighlight == 1){
+			if (borderHighlight == GameConstants.DOWN){
 				// Crossing down is only allowed when the next row exists.
 				if (yFieldHighlight + yDir < playfield.rows) {				
 					if (previousXDir == -1){
-						borderHighlight = 2;
+						borderHighlight = GameConstants.LEFT;
 					} else {
-						borderHighlight = 3;
+						borderHighlight = GameConstants.RIGHT;
 					}
 					yFieldHighlight++;
 					moved = true;
 				}
 			} else 
 			// If left border: move down to bottom border.
-			if (borderHighlight == 2){
+			if (borderHighlight == GameConstants.LEFT){
 				
-				borderHighlight = 1;
+				borderHighlight = GameConstants.DOWN;
 				
 				moved = true;
 			} else 
 			// If right border: move down to bottom border.
-			if (borderHighlight == 3){
-				borderHighlight = 1;
+			if (borderHighlight == GameConstants.RIGHT){
+				borderHighlight = GameConstants.DOWN;
 				
 				moved = true;
 			}
@@ -556,53 +555,53 @@ public class Game {
 
 		// The bounds test also adds yDir. For a purely horizontal key yDir is 0, so this only
 		// checks the new column.
-		if (xDir != 0 && (borderHighlight == 0 || borderHighlight == 1)){
+		if (xDir != 0 && (borderHighlight == GameConstants.UP || borderHighlight == GameConstants.DOWN)){
 			if ((xFieldHighlight+xDir >= 0 && xFieldHighlight+xDir < playfield.columns && 
 				  yFieldHighlight+yDir >= 0 && yFieldHighlight+yDir < playfield.rows)){
 				xFieldHighlight = xFieldHighlight+xDir;
 				moved = true;
 			} else if (xFieldHighlight+xDir < 0){
-				borderHighlight = 2;
+				borderHighlight = GameConstants.LEFT;
 				moved = true;
 			} else if (xFieldHighlight+xDir >= playfield.columns){
-				borderHighlight = 3;
+				borderHighlight = GameConstants.RIGHT;
 				moved = true;
 			}
-		} else if (xDir == -1 && (borderHighlight == 3)){
+		} else if (xDir == -1 && (borderHighlight == GameConstants.RIGHT)){
 			// Turning from the right border onto the same field's top or bottom follows the last
 			// vertical direction; only a previous down step gives the bottom border.
 			if (previousYDir == 1) {
-				borderHighlight = 1;
+				borderHighlight = GameConstants.DOWN;
 			} else {
-				borderHighlight = 0;
+				borderHighlight = GameConstants.UP;
 			}
 			moved = true;
-		} else if (xDir == -1 && (borderHighlight == 2)){
+		} else if (xDir == -1 && (borderHighlight == GameConstants.LEFT)){
 			if ((xFieldHighlight+xDir >= 0 && xFieldHighlight+xDir < playfield.columns && 
 				  yFieldHighlight+yDir >= 0 && yFieldHighlight+yDir < playfield.rows)){
 				xFieldHighlight = xFieldHighlight+xDir;
 				if (previousYDir == 1) {
-					borderHighlight = 1;
+					borderHighlight = GameConstants.DOWN;
 				} else {
-					borderHighlight = 0;
+					borderHighlight = GameConstants.UP;
 				}	
 				moved = true;
 			}
-		} else if (xDir == 1 && borderHighlight == 2){
+		} else if (xDir == 1 && borderHighlight == GameConstants.LEFT){
 			if (previousYDir == 1) {
-				borderHighlight = 1;
+				borderHighlight = GameConstants.DOWN;
 			} else {
-				borderHighlight = 0;
+				borderHighlight = GameConstants.UP;
 			}
 			moved = true;
-		} else if (xDir == 1 && borderHighlight == 3){
+		} else if (xDir == 1 && borderHighlight == GameConstants.RIGHT){
 			if ((xFieldHighlight+xDir >= 0 && xFieldHighlight+xDir < playfield.columns && 
 					  yFieldHighlight+yDir >= 0 && yFieldHighlight+yDir < playfield.rows)){
 				xFieldHighlight = xFieldHighlight+xDir;			
 				if (previousYDir == 1) {
-					borderHighlight = 1;
+					borderHighlight = GameConstants.DOWN;
 				} else {
-					borderHighlight = 0;
+					borderHighlight = GameConstants.UP;
 				}	
 				moved = true;
 			}
@@ -610,51 +609,51 @@ public class Game {
 
 		// Runs after the x block, so borderHighlight may already have been changed by a horizontal
 		// step.
-		if (yDir != 0 && (borderHighlight == 2 || borderHighlight == 3)){
+		if (yDir != 0 && (borderHighlight == GameConstants.LEFT || borderHighlight == GameConstants.RIGHT)){
 			if ((xFieldHighlight+xDir >= 0 && xFieldHighlight+xDir < playfield.columns && 
 				  yFieldHighlight+yDir >= 0 && yFieldHighlight+yDir < playfield.rows)){
 				yFieldHighlight = yFieldHighlight+yDir;
 				moved = true;
 			} else if (yFieldHighlight+yDir < 0){
-				borderHighlight = 0;
+				borderHighlight = GameConstants.UP;
 				moved = true;
 			} else if (yFieldHighlight+yDir >= playfield.rows){
-				borderHighlight = 1;
+				borderHighlight = GameConstants.DOWN;
 				moved = true;
 			}
-		} else if (yDir == -1 && borderHighlight == 1){
+		} else if (yDir == -1 && borderHighlight == GameConstants.DOWN){
 			if (previousXDir == 1){
-				borderHighlight = 3;
+				borderHighlight = GameConstants.RIGHT;
 			} else {
-				borderHighlight = 2;
+				borderHighlight = GameConstants.LEFT;
 			}
 			moved = true;
-		} else if (yDir == -1 && (borderHighlight == 0)){
+		} else if (yDir == -1 && (borderHighlight == GameConstants.UP)){
 			if ((xFieldHighlight+xDir >= 0 && xFieldHighlight+xDir < playfield.columns && 
 				  yFieldHighlight+yDir >= 0 && yFieldHighlight+yDir < playfield.rows)){
 				yFieldHighlight = yFieldHighlight+yDir;
 				if (previousXDir == 1){
-					borderHighlight = 3;
+					borderHighlight = GameConstants.RIGHT;
 				} else {
-					borderHighlight = 2;
+					borderHighlight = GameConstants.LEFT;
 				}
 				moved = true;		
 			}
-		} else if (yDir == 1 && borderHighlight == 0){
+		} else if (yDir == 1 && borderHighlight == GameConstants.UP){
 			if (previousXDir == 1){
-				borderHighlight = 3;
+				borderHighlight = GameConstants.RIGHT;
 			} else {
-				borderHighlight = 2;
+				borderHighlight = GameConstants.LEFT;
 			}
 			moved = true;
-		} else if (yDir == 1 && (borderHighlight == 1)){
+		} else if (yDir == 1 && (borderHighlight == GameConstants.DOWN)){
 			if ((xFieldHighlight+xDir >= 0 && xFieldHighlight+xDir < playfield.columns && 
 				  yFieldHighlight+yDir >= 0 && yFieldHighlight+yDir < playfield.rows)){
 				yFieldHighlight = yFieldHighlight+yDir;
 				if (previousXDir == 1){
-					borderHighlight = 3;
+					borderHighlight = GameConstants.RIGHT;
 				} else {
-					borderHighlight = 2;
+					borderHighlight = GameConstants.LEFT;
 				}
 				moved = true;
 			}
@@ -679,29 +678,29 @@ public class Game {
 	public boolean actionKeyCode(int keyCode){
 		boolean result = true;
 		
-		if (GameConstants.gameStatus != 3 &&
-			GameConstants.gameStatus != 12){
+		if (GameConstants.gameStatus != GameConstants.IN_GAME &&
+			GameConstants.gameStatus != GameConstants.IN_TUTORIAL){
 			return false;
 		}
 		
 		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
-			gc.boardButtonHighlightCount[1] = 200;
+			gc.boardButtonHighlightCount[GameConstants.BUTTON_DOWN] = 200;
 			result = moveCursor(0,1);
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP){
-			gc.boardButtonHighlightCount[0] = 200;
+			gc.boardButtonHighlightCount[GameConstants.BUTTON_UP] = 200;
 			result = moveCursor(0,-1);
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
-			gc.boardButtonHighlightCount[2] = 200;
+			gc.boardButtonHighlightCount[GameConstants.BUTTON_LEFT] = 200;
 			result = moveCursor(-1, 0);
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
-			gc.boardButtonHighlightCount[3] = 200;
+			gc.boardButtonHighlightCount[GameConstants.BUTTON_RIGHT] = 200;
 			result = moveCursor(1, 0);
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
 				   keyCode == KeyEvent.KEYCODE_ENTER){
-			gc.boardButtonHighlightCount[4] = 200;
+			gc.boardButtonHighlightCount[GameConstants.BUTTON_CENTER] = 200;
 			// In status 12 the center key only flashes. A move is made only in status 3 and on a
 			// human turn.
-			if (GameConstants.gameStatus == 3 && 
+			if (GameConstants.gameStatus == GameConstants.IN_GAME && 
 				GameConstants.isHumanTurn()) {
 				executeMove(xFieldHighlight, yFieldHighlight, borderHighlight, true, true);
 			}
@@ -728,10 +727,10 @@ public class Game {
 	    if (x < (gc.playfieldXOffset+gc.playfieldInnerXOffset)){
 	    	// A touch left of the inner margin means the left border of column 0. The right margin
 	    	// works the same way with the last column.
-	    	border = 2;
+	    	border = GameConstants.LEFT;
 	    	xField = 0;
 	    } else if (x > (gc.playfieldXOffset+gc.playfieldWidth-gc.playfieldInnerXOffset)){
-	    	border = 3;
+	    	border = GameConstants.RIGHT;
 	    	xField = playfield.columns-1;
 	    } else {
 			// Example: offset 10, inner offset 5, column width 40, x = 100 gives floor(85 / 40) =
@@ -746,10 +745,10 @@ public class Game {
 	    // This runs after the x test and overwrites its border, so a corner touch outside both
 	    // margins gets the top or bottom border.
 	    if (y < (gc.playfieldYOffset+gc.playfieldInnerYOffset)){
-	    	border = 0;
+	    	border = GameConstants.UP;
 	    	yField = 0;
 	    } else if (y > (gc.playfieldYOffset+gc.playfieldHeight-gc.playfieldInnerYOffset)){
-	    	border = 1;
+	    	border = GameConstants.DOWN;
 	    	yField = playfield.rows-1;
 	    } else {
 		    yField = (int) Math.floor(((y-gc.playfieldYOffset-gc.playfieldInnerYOffset)/gc.playfieldRowHeight));
@@ -795,19 +794,19 @@ public class Game {
 
           	// On a tie the order left, right, top, bottom decides.
           	if (distanceLeft == minDistance){
-          		border = 2;
+          		border = GameConstants.LEFT;
           	} else if (distanceRight == minDistance){
-          		border = 3;
+          		border = GameConstants.RIGHT;
           	} else if (distanceUp == minDistance){
-          		border = 0;
+          		border = GameConstants.UP;
           	} else if (distanceDown == minDistance){
-          		border = 1;
+          		border = GameConstants.DOWN;
           	}
 
 	    }
 	    
 	    // Touches are ignored unless a game is running and the current player is human.
-	    if (GameConstants.gameStatus == 3 && GameConstants.isHumanTurn()){
+	    if (GameConstants.gameStatus == GameConstants.IN_GAME && GameConstants.isHumanTurn()){
 	        
 	        switch (event.getAction()) {
 	        case MotionEvent.ACTION_DOWN:
@@ -876,11 +875,11 @@ public class Game {
 		MoveList type3bMoves = null;
     	CorridorList corridorList = null;
     	CorridorList corridorListWoI = null; // CorridorList without influence
-    	MoveList moveList1 = null;
+    	MoveList candidateMoves = null;
 
-    	if (GameConstants.currentPlayer == 1){
+    	if (GameConstants.currentPlayer == GameConstants.PLAYER1){
     		level = GameConstants.levelPlayer1;
-    	} else if (GameConstants.currentPlayer == 2){
+    	} else if (GameConstants.currentPlayer == GameConstants.PLAYER2){
     		level = GameConstants.levelPlayer2;
     	}
 		
@@ -891,14 +890,14 @@ public class Game {
     		moveToBeDone = simpleCPUMove();
     	} else {
     		
-    		moveList1 = playfield.getPossiblePhase0Moves();
+    		candidateMoves = playfield.getPossiblePhase0Moves();
     		
     		/*XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX
     		 * PHASE 0
     		 XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX*/
     		
     		// Determine whether phase 0 or phase 1
-    		if (moveList1.cardinality() > 0) {
+    		if (candidateMoves.cardinality() > 0) {
     			// gamePhase is recomputed on every call, so the value saved in the bundle does not
     			// steer this method.
     			gamePhase = 0;
@@ -927,7 +926,7 @@ public class Game {
 						moveToBeDone = getRandomMove();
     				} else {
 						// Safe bound: phase 0 was chosen only because this list is not empty.
-						moveToBeDone = moveList1.getMove(random.nextInt(moveList1.cardinality()));
+						moveToBeDone = candidateMoves.getMove(random.nextInt(candidateMoves.cardinality()));
 						if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2", "*** Do a no influence move: " + moveToBeDone.toString() + " ***");
     				}
     			} else {
@@ -984,8 +983,8 @@ public class Game {
 					if (moveToBeDone == null){
 
 						// Test for Exploit moves 
-						moveList1 = playfield.getAllScoringMoves();
-						if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2","Number of possible scoring moves: " + String.valueOf(moveList1.cardinality()));
+						candidateMoves = playfield.getAllScoringMoves();
+						if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2","Number of possible scoring moves: " + String.valueOf(candidateMoves.cardinality()));
 	
 						// Get all active Corridors
 						corridorList = playfield.getActiveCorridors();
@@ -995,7 +994,7 @@ public class Game {
 						}
 		
 						// Level 4 in free game mode uses all inactive corridors
-						if (level == 4 && GameConstants.gameMode == 0){
+						if (level == 4 && GameConstants.gameMode == GameConstants.CLASSIC_MODE){
 							corridorListWoI = playfield.getInactiveCorridors();
 						} else {
 							corridorListWoI = playfield.getCorridorsWithNoScoringMoves();
@@ -1017,15 +1016,15 @@ public class Game {
 						Move exploitMove = null;
 						
 						/* go through all possible moves and look if they are a part of the corridor */
-						for (int j = 0; j < moveList1.cardinality(); j++){
+						for (int j = 0; j < candidateMoves.cardinality(); j++){
 
 							for (int i = 0; i < corridorList.cardinality(); i++){
-								if (corridorList.getCorridor(i).containsMove(moveList1.getMove(j))){
+								if (corridorList.getCorridor(i).containsMove(candidateMoves.getMove(j))){
 									if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2", "Corridor number " + String.valueOf(i) + " contains move number " + String.valueOf(j));
 									// An unbreakable corridor is always exploited.
 									if (corridorList.getCorridor(i).canBeBroken == false){
 										if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2", "Phase 1 - Exploit an unbreakable corridor");
-										exploitMove = playfield.easyExploit(moveList1.getMove(j));
+										exploitMove = playfield.easyExploit(candidateMoves.getMove(j));
 										if (exploitMove != null){
 											type1Moves.addMove(exploitMove);
 											exploitMove = null;
@@ -1035,7 +1034,7 @@ public class Game {
 										// score is exploited as type1.
 										if (corridorList.getCorridor(i).breakCost != corridorList.getCorridor(i).score){
 											if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2", "Phase 1 - Exploit corridor that can be broken");
-											exploitMove = playfield.easyExploit(moveList1.getMove(j));
+											exploitMove = playfield.easyExploit(candidateMoves.getMove(j));
 											if (exploitMove != null){
 												type1Moves.addMove(exploitMove);
 												exploitMove = null;
@@ -1045,7 +1044,7 @@ public class Game {
 			    						// this block also runs for corridors that just gave a
 			    						// type1 move.
 			    						if (exploitMove == null){
-											exploitMove = playfield.easyExploit(moveList1.getMove(j));
+											exploitMove = playfield.easyExploit(candidateMoves.getMove(j));
 											if (exploitMove == null){
 												if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2", "Phase 1 - Value of the next smallest corridor is higher than the break cost. Break the corridor.");
 											}
@@ -1224,7 +1223,7 @@ public class Game {
 						
 						/**NO EXPLOIT**/
 						
-						if (GameConstants.gameMode == 1){
+						if (GameConstants.gameMode == GameConstants.ADVANCED_MODE){
 							// Corridor mode (gameMode 1) looks only at corridors without scoring
 							// moves; other modes take all inactive corridors.
 							corridorList = playfield.getCorridorsWithNoScoringMoves();
@@ -1279,7 +1278,7 @@ public class Game {
 		/********************************
 		 * Destroy MoveLists and CorridorLists
 		 *******************************/
-	    if (moveList1 != null) moveList1.destroy();
+	    if (candidateMoves != null) candidateMoves.destroy();
 	    // The temporary lists are released before returning the chosen move.
 	    if (corridorList != null) corridorList.destroy();
 	    if (corridorListWoI != null) corridorListWoI.destroy();
@@ -1304,10 +1303,10 @@ public class Game {
 		
 		if (GameConstants.SHOW_LOG) Log.i("DOTS2", "checkCPUMove(): Current Player: " + String.valueOf(currentPlayer) + " - Level Player 1: " + String.valueOf(GameConstants.levelPlayer1) + " - Level Player 2:" + String.valueOf(GameConstants.levelPlayer2));
 		
-		if (GameConstants.gameStatus == 3 && !isPaused){
+		if (GameConstants.gameStatus == GameConstants.IN_GAME && !isPaused){
 			// if it is an AI's turn, let the CPU move thread process the move
-			if ((currentPlayer == 1 && GameConstants.levelPlayer1 != 0 || 
-				currentPlayer == 2 && GameConstants.levelPlayer2 != 0) &&
+			if ((currentPlayer == GameConstants.PLAYER1 && GameConstants.levelPlayer1 != 0 || 
+				currentPlayer == GameConstants.PLAYER2 && GameConstants.levelPlayer2 != 0) &&
 				playfield.isCompleted() == false){
 				cpuMoveThread.triggerCPUMove = true;
 			}
@@ -1365,9 +1364,9 @@ public class Game {
 	 */
 	public int whoWon(){
 		if (playfield.pointsP1 > playfield.pointsP2){
-			return 1;
+			return GameConstants.PLAYER1;
 		} else if (playfield.pointsP1 < playfield.pointsP2){
-			return 2;
+			return GameConstants.PLAYER2;
 		} else {
 			return 5;
 		}
@@ -1398,8 +1397,8 @@ public class Game {
 			
 			// The snapshot is taken before the move, and only for a human move that sets the
 			// cursor, so undo goes back to just before a human move.
-			if (setCursor && (GameConstants.currentPlayer == 1 && GameConstants.levelPlayer1 == 0 ||
-					         (GameConstants.currentPlayer == 2 && GameConstants.levelPlayer2 == 0))){
+			if (setCursor && (GameConstants.currentPlayer == GameConstants.PLAYER1 && GameConstants.levelPlayer1 == 0 ||
+					         (GameConstants.currentPlayer == GameConstants.PLAYER2 && GameConstants.levelPlayer2 == 0))){
 				storeUndoMove();
 			}
 	
@@ -1442,7 +1441,7 @@ public class Game {
 		playfield.setSize(fields);
 		reset();
 		// Special fields are placed after reset(), which calls playfield.reset().
-		if (mode == 1) playfield.setSpecialFields();
+		if (mode == GameConstants.ADVANCED_MODE) playfield.setSpecialFields();
 		GameConstants.currentPlayer = startingPlayer;
 		playerThatStarted = startingPlayer;
 		// reset() put the cursor at field (0,0), top border. Highlight it now, since the playfield
@@ -1468,12 +1467,12 @@ public class Game {
 		gamePhase = 0;
 		xFieldHighlight = 0;
 		yFieldHighlight = 0;
-		borderHighlight = 0;
+		borderHighlight = GameConstants.UP;
 		previousXDir = 0;
 		previousYDir = 0;
 
 		// Empties all 20 undo slots so no undo can reach back into another game.
-		for (int i = 0; i < 20; i++){
+		for (int i = 0; i < GameConstants.MAXIMUM_UNDOS; i++){
 			undoMoves[i] = null;
 		}
 		
@@ -1535,7 +1534,7 @@ public class Game {
 	public void drawHighlights(Canvas canvas, Long elapsedTime, boolean drawCursor) {
 		
 		// if mode is corridor mode, draw the highlights of all fields.
-		if (GameConstants.gameMode == 1) {
+		if (GameConstants.gameMode == GameConstants.ADVANCED_MODE) {
 			for (highlightColumn = 0; highlightColumn<playfield.columns; highlightColumn++){
 				for (highlightRow = 0; highlightRow<playfield.rows; highlightRow++){
 					playfield.playfield[highlightColumn][highlightRow].drawHighlights(canvas, elapsedTime);
@@ -1556,11 +1555,11 @@ public class Game {
 	 * with 16 elapsed leaves 184, and 10 with 16 elapsed leaves 0.
 	 */
 	public void handleUpdates(Long elapsedTime){
-	    for (handleIndex = 0; handleIndex < 5; handleIndex++) {
+	    for (handleIndex = 0; handleIndex < GameConstants.BOARD_BUTTONS; handleIndex++) {
 		    if (gc.boardButtonHighlightCount[handleIndex] < elapsedTime){
 		    	gc.boardButtonHighlightCount[handleIndex] = 0;
 		    } else {
-		    	gc.boardButtonHighlightCount[handleIndex] = (int) (gc.boardButtonHighlightCount[handleIndex]-(Math.round(elapsedTime)));
+		    	gc.boardButtonHighlightCount[handleIndex] = gc.boardButtonHighlightCount[handleIndex]-(Math.round(elapsedTime));
 		    }
 	    }  		
 	}

@@ -57,18 +57,18 @@ public class Move {
 		// normalize column/row else comparison fails:
 		// a bottom border (1) equals the top border (0) of the field below,
 		// a right border (3) equals the left border (2) of the field to the right
-		if (this.border == 1) {
-				column1=this.column; row1=this.row+1; border1=0;
-		} else if (this.border == 3) {
-				column1=this.column+1; row1=this.row; border1=2;
+		if (this.border == GameConstants.DOWN) {
+				column1=this.column; row1=this.row+1; border1=GameConstants.UP;
+		} else if (this.border == GameConstants.RIGHT) {
+				column1=this.column+1; row1=this.row; border1=GameConstants.LEFT;
 		} else {
 			column1=this.column; row1=this.row; border1=this.border;
 		}
 		
-		if (m.border == 1) {
-				column2=m.column; row2=m.row+1; border2=0;
-		} else if (m.border == 3) {
-				column2=m.column+1; row2=m.row; border2=2;
+		if (m.border == GameConstants.DOWN) {
+				column2=m.column; row2=m.row+1; border2=GameConstants.UP;
+		} else if (m.border == GameConstants.RIGHT) {
+				column2=m.column+1; row2=m.row; border2=GameConstants.LEFT;
 		} else {
 			column2=m.column; row2=m.row; border2=m.border;
 		}

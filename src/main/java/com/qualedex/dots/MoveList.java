@@ -5,26 +5,26 @@ public class MoveList {
 	/**
 	 * Fixed capacity of 900; each stored entry is its own copy of the added Move.
 	 */
-	private Move[] movex;
+	private Move[] moves;
 	
 	public MoveList() {
 		this.count=0;
-		this.movex = new Move[900];
+		this.moves = new Move[GameConstants.MAX_TOTAL_MOVES];
 	}
 	
 	public MoveList(MoveList m) {
 		this.count=m.count;
-		this.movex = new Move[900];
+		this.moves = new Move[GameConstants.MAX_TOTAL_MOVES];
 		for (int _j=0;_j<count;_j++) {
-			this.movex[_j]=new Move(m.movex[_j]);
+			this.moves[_j]=new Move(m.moves[_j]);
 		}
 	}
 	
 	public void destroy() {
-		for (int _j=0;_j<900;_j++) {
-			this.movex[_j]=null;	
+		for (int _j=0;_j<GameConstants.MAX_TOTAL_MOVES;_j++) {
+			this.moves[_j]=null;	
 		}
-		this.movex = null;
+		this.moves = null;
 	}
 	
 	/**
@@ -32,28 +32,26 @@ public class MoveList {
 	 */
 	public Move getMove(int _index) {
 		if (_index < this.count && _index >=0)
-			return this.movex[_index];
+			return this.moves[_index];
 		else {
-			Move m = new Move(); 
-			m.clearMove();
-			return m;
+			return new Move();
 		}
 	}
 	
 	public void addMove(Move _m) {
 		// Moves beyond 900 are dropped without notice.
-		if (this.count<900) {
+		if (this.count<GameConstants.MAX_TOTAL_MOVES) {
 			this.count+=1;
-			this.movex[this.count-1] = new Move(_m);
+			this.moves[this.count-1] = new Move(_m);
 		}				
 	}
 	
 	public boolean addMove(String _s) {
 		boolean success = false;
-		if (this.count<900) {
-			this.movex[this.count] = new Move();
+		if (this.count<GameConstants.MAX_TOTAL_MOVES) {
+			this.moves[this.count] = new Move();
 			// The slot is filled first, but count only advances when parsing succeeds.
-			if ( this.movex[this.count].fromString(_s) ) {
+			if ( this.moves[this.count].fromString(_s) ) {
 				this.count += 1;
 				success = true;
 			}
@@ -67,7 +65,7 @@ public class MoveList {
 		String output = String.valueOf(count);
 		while (output.length()<3) output = "0" + output;
 		for (int _j=0;_j<count;_j++) {
-			output += movex[_j].toString();
+			output += moves[_j].toString();
 		}
 		return output;
 	}
@@ -77,18 +75,18 @@ public class MoveList {
 		this.flush();
 		
 		// read the 3-digit move count
-		int c=0;
+		int moveCount=0;
 		try {
-			c = Integer.parseInt(_s.substring(0,3));
+			moveCount = Integer.parseInt(_s.substring(0,3));
 			success=true;
 		} catch (Exception e) {}
 		// The length must be exactly 3+3*count, so trailing or missing characters reject the whole
 		// string.
-		if (_s.length() != 3+3*c) success=false;
+		if (_s.length() != 3+3*moveCount) success=false;
 		
 		// parse each 3-character move; stop at the first one that fails
 		if (success) {
-			for (int _k=0; _k<c && success; _k++) {
+			for (int _k=0; _k<moveCount && success; _k++) {
 				if ( success && this.addMove(_s.substring(3+_k*3,3+(_k+1)*3)) ) success=true;
 				else success=false;
 			}
@@ -110,12 +108,12 @@ public class MoveList {
 		// decrement moves if we erase last move
 		// else move all moves down one position in the array of moves and drop the last one
 		if (this.count==_n+1) {
-			this.movex[_n].clearMove();
+			this.moves[_n].clearMove();
 			this.count-=1; 
 			return true;
 		} else if (this.count>_n) {
 			for(int _j=_n;_j<this.count-1;_j++){
-				this.movex[_j].copyFrom( this.movex[_j+1] );
+				this.moves[_j].copyFrom( this.moves[_j+1] );
 			}
 			this.removeMove();
 			return true;
@@ -128,10 +126,10 @@ public class MoveList {
 		if (this.count>0) {
 			// Returns a copy of the last move, because the stored slot is cleared and reused;
 			// returns null when the list is empty.
-			Move temp = new Move(this.movex[this.count-1]);
-			this.movex[this.count-1].clearMove();
+			Move removedMove = new Move(this.moves[this.count-1]);
+			this.moves[this.count-1].clearMove();
 			this.count -= 1;
-			return temp; 
+			return removedMove; 
 		} else return null;	
 	}
 
