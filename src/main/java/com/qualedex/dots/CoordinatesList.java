@@ -6,7 +6,7 @@ package com.qualedex.dots;
  */
 public class CoordinatesList {
 
-	private final int MAX_ELEMENTS = 15 * 15;
+	private final int MAX_ELEMENTS = GameConstants.MAX_COLUMNS * GameConstants.MAX_ROWS;
 	Coordinates[] elements;
 	private int numberOfElements = 0;
 
@@ -72,17 +72,17 @@ public class CoordinatesList {
 	public boolean isIdentical(final CoordinatesList refCoordinatesList) {
 		if (refCoordinatesList.numberOfElements == numberOfElements) {
 			boolean isTheSame = true;
-			final boolean[][] ref = new boolean[15][15];
-			for (int i = 0; i < 15; i++) {
-				for (int j = 0; j < 15; j++) {
-					ref[i][j] = false;
+			final boolean[][] ownCells = new boolean[GameConstants.MAX_COLUMNS][GameConstants.MAX_ROWS];
+			for (int i = 0; i < GameConstants.MAX_COLUMNS; i++) {
+				for (int j = 0; j < GameConstants.MAX_ROWS; j++) {
+					ownCells[i][j] = false;
 				}
 			}
 			for (int i = 0; i < numberOfElements; i++) {
-				ref[elements[i].getX()][elements[i].getY()] = true;
+				ownCells[elements[i].getX()][elements[i].getY()] = true;
 			}
 			for (int i = 0; i < numberOfElements && isTheSame; i++) {
-				if (!ref[refCoordinatesList.elements[i].getX()][refCoordinatesList.elements[i].getY()]) {
+				if (!ownCells[refCoordinatesList.elements[i].getX()][refCoordinatesList.elements[i].getY()]) {
 					isTheSame = false;
 				}
 			}

@@ -53,13 +53,12 @@ public class Corridor {
 	 * Matching relies on Move.equals.
 	 */
 	public boolean containsMove(Move m) {
-		boolean contains = false;
 		for (int i = 0; i < moveList.cardinality(); i++) {
 			if (moveList.getMove(i).equals(m)) {
 				return true;
 			}
 		}
-		return contains;
+		return false;
 	}
 	
 	/**

@@ -13,11 +13,11 @@ public class CorridorList {
 
 	public CorridorList() {
 		count = 0;
-		corridor = new Corridor[15 * 15];
+		corridor = new Corridor[GameConstants.MAX_COLUMNS * GameConstants.MAX_ROWS];
 	}
 	
 	public void destroy() {
-		for (int i = 0; i < (15 * 15); i++) {
+		for (int i = 0; i < (GameConstants.MAX_COLUMNS * GameConstants.MAX_ROWS); i++) {
 			if (corridor[i] != null) {
 				corridor[i].destroy();
 				corridor[i] = null;
@@ -50,7 +50,7 @@ public class CorridorList {
 	}
 
 	public void addCorridor(final Corridor c) {
-		if (count < (15 * 15)) {
+		if (count < (GameConstants.MAX_COLUMNS * GameConstants.MAX_ROWS)) {
 			count++;
 			corridor[count - 1] = new Corridor(c);
 		}
@@ -75,15 +75,15 @@ public class CorridorList {
 			return null;
 		}
 
-		int tempCount = 0;
-		int temp = -9999;
+		int biggestIndex = 0;
+		int biggestScore = -9999;
 		for (int i = 0; i < count; i++) {
-			if (corridor[i].score > temp) {
-				tempCount = i;
-				temp = corridor[i].score;
+			if (corridor[i].score > biggestScore) {
+				biggestIndex = i;
+				biggestScore = corridor[i].score;
 			}
 		}
-		return corridor[tempCount];
+		return corridor[biggestIndex];
 	}
 
 	/**
@@ -94,8 +94,8 @@ public class CorridorList {
 		if (count == 0) {
 			return null;
 		}
-		int tempCount = -1;
-		int temp = 9999;
+		int smallestIndex = -1;
+		int smallestScore = 9999;
 		for (int i = 0; i < count; i++) {
 			if (GameConstants.SHOW_CALC_LOG)
 				Log.i("DOTS2", "Corridor - Get smallest Score");
@@ -103,16 +103,16 @@ public class CorridorList {
 				Log.i("DOTS2", "Corridor " + String.valueOf(i) + ". Score: " + String.valueOf(corridor[i].score) + " Move: "
 						+ corridor[i].startingMoveList.getMove(0).toString());
 			if (!corridor[i].containsMove(minus)) {
-				if (corridor[i].score < temp) {
-					tempCount = i;
-					temp = corridor[i].score;
+				if (corridor[i].score < smallestScore) {
+					smallestIndex = i;
+					smallestScore = corridor[i].score;
 				}
 			}
 		}
-		if (tempCount == -1) {
+		if (smallestIndex == -1) {
 			return null;
 		}
-		return corridor[tempCount];
+		return corridor[smallestIndex];
 	}
 	
 	public Corridor getSmallestCorridor() {
@@ -120,20 +120,20 @@ public class CorridorList {
 			return null;
 		}
 
-		int tempCount = 0;
-		int temp = 9999;
+		int smallestIndex = 0;
+		int smallestScore = 9999;
 		for (int i = 0; i < count; i++) {
 			if (GameConstants.SHOW_CALC_LOG)
 				Log.i("DOTS2", "Corridor - Get smallest Score");
 			if (GameConstants.SHOW_CALC_LOG)
 				Log.i("DOTS2", "Corridor " + String.valueOf(i) + ". Score: " + String.valueOf(corridor[i].score) + " Move: "
 						+ corridor[i].startingMoveList.getMove(0).toString());
-			if (corridor[i].score < temp) {
-				tempCount = i;
-				temp = corridor[i].score;
+			if (corridor[i].score < smallestScore) {
+				smallestIndex = i;
+				smallestScore = corridor[i].score;
 			}
 		}
-		return corridor[tempCount];
+		return corridor[smallestIndex];
 	}
 
 	/**

@@ -17,17 +17,15 @@ public class Playfield {
     private int size;
     private Random random = new Random();
 
-    private Move gSMMove;           // getBestScoringMove(MoveList)
-    private int  gSMScore;          // getBestScoringMove(MoveList)
-    private int  gSMtemp;           // getBestScoringMove(MoveList)
+    private Move bestListMove;      // getBestScoringMove(MoveList)
+    private int  bestListScore;     // getBestScoringMove(MoveList)
+    private int  listMoveScore;     // getBestScoringMove(MoveList)
 
     private GraphicsConstants gc;
 
     Playfield(int size, GraphicsConstants gc) {
-        long seed = new Date().getTime();
-
         this.gc = gc;
-        random.setSeed(seed);
+        random.setSeed(new Date().getTime());
         init(size);
     }
 
@@ -42,8 +40,8 @@ public class Playfield {
         b.putInt("size", size);
 
         // All 15x15 fields are stored under keys "PTx-y", whatever the current board size.
-        for (int x=0; x<15; x++) {
-            for (int y = 0; y<15; y++) {
+        for (int x=0; x<GameConstants.MAX_COLUMNS; x++) {
+            for (int y = 0; y<GameConstants.MAX_ROWS; y++) {
                 b.putBundle("PT"+String.valueOf(x)+"-"+String.valueOf(y), playfield[x][y].saveState());
             }
         }
@@ -58,8 +56,8 @@ public class Playfield {
             columns = b.getInt("columns");
             rows = b.getInt("rows");
             size = b.getInt("size");
-            for (int x = 0; x < 15; x++) {
-                for (int y = 0; y < 15; y++) {
+            for (int x = 0; x < GameConstants.MAX_COLUMNS; x++) {
+                for (int y = 0; y < GameConstants.MAX_ROWS; y++) {
                     Bundle fieldBundle = b.getBundle("PT"+String.valueOf(x)+"-"+String.valueOf(y));
                     // Entries are restored in place, so playfield must already be allocated by
                     // init.
@@ -79,17 +77,17 @@ public class Playfield {
         if (size >= 0 && size < 6) {
 
             switch (size) {
-                case 0:  columns = 3;
+                case 0:  columns = GameConstants.LEVEL_0_ROWS;
                     break;
-                case 1:  columns = 4;
+                case 1:  columns = GameConstants.LEVEL_1_ROWS;
                     break;
-                case 2:  columns = 5;
+                case 2:  columns = GameConstants.LEVEL_2_ROWS;
                     break;
-                case 3:  columns = 7;
+                case 3:  columns = GameConstants.LEVEL_3_ROWS;
                     break;
-                case 4:  columns = 9;
+                case 4:  columns = GameConstants.LEVEL_4_ROWS;
                     break;
-                case 5:  columns = 12;
+                case 5:  columns = GameConstants.LEVEL_5_ROWS;
                     break;
             }
             rows=columns;
@@ -111,16 +109,16 @@ public class Playfield {
     public void setAllBorders(Field playfield[][], int x, int y) {
         // Content 5 marks the field as taken without crediting player 1 or 2.
         playfield[x][y].setAllBorders();
-        playfield[x][y].setContent(5, false);
+        playfield[x][y].setContent(GameConstants.NEUTRAL_PLAYER, false);
 
         for (int border=0;border<4; border++) {
             int dx = GameConstants.getXDir(border);
             int dy = GameConstants.getYDir(border);
-            int b = GameConstants.getNeighborBorder(border);
+            int neighborBorder = GameConstants.getNeighborBorder(border);
             // Each shared edge is stored on both fields, so the neighbor gets the mirrored border.
             // At the board edge there is no neighbor.
             if (x+dx>=0 && x+dx<columns && y+dy>=0 && y+dy<rows) {
-                playfield[x+dx][y+dy].setBorder(b, true, 5, false);
+                playfield[x+dx][y+dy].setBorder(neighborBorder, true, GameConstants.NEUTRAL_PLAYER, false);
             }
         }
     }
@@ -141,22 +139,22 @@ public class Playfield {
 
             // Per the comments below, 3 is the right edge and 2 is the left edge. 1 is used when
             // the second field has the larger y, and 0 when it has the smaller y.
-            int border = 0;
+            int border = GameConstants.UP;
 
             if (x1 < x2) {
                 // starting move is right
-                border = 3;
+                border = GameConstants.RIGHT;
             }
             else if (x1 > x2) {
                 // starting move is left
-                border = 2;
+                border = GameConstants.LEFT;
             }
             else if (x1 == x2) {
                 if (y1 < y2) {
-                    border = 1;
+                    border = GameConstants.DOWN;
                 }
                 else if (y1 > y2) {
-                    border = 0;
+                    border = GameConstants.UP;
                 }
             }
 
@@ -232,7 +230,7 @@ public class Playfield {
 
             // The copy is taken before setAllBorders closes the field, so the loop below still
             // sees which borders were open.
-            Field pf = new Field(playfield[x][y]);
+            Field fieldCopy = new Field(playfield[x][y]);
 
             //    place all borders around this field temporarily
             //    this is due to calculation reasons only
@@ -241,7 +239,7 @@ public class Playfield {
 
             for (d = 0; d < 4; d++) {
                 // check if this border may be added to corridor startingMoves
-                if (!pf.getBorder(d)) {
+                if (!fieldCopy.getBorder(d)) {
                     // wouldFillField reads this.playfield, not the working array, so "active"
                     // means a field of the corridor can be filled on the real board right now.
                     if (wouldFillField(x,y,d)==false) {
@@ -390,7 +388,7 @@ public class Playfield {
         MoveList list = getPossiblePhase0Moves();
 
         if (list.cardinality()>0) {
-            int xx;
+            int neighborX;
             int c,r,b;
             int dx,dy;
             int count[][] = new int[columns][rows];
@@ -420,8 +418,8 @@ public class Playfield {
                 if (count[c][r]==1) {
                     dx = GameConstants.getXDir(b);
                     dy = GameConstants.getYDir(b);
-                    xx = c+dx;
-                    if (xx>=0 && xx<columns && r+dy>=0 && (r+dy)<rows && count[xx][r+dy]!=1) {
+                    neighborX = c+dx;
+                    if (neighborX>=0 && neighborX<columns && r+dy>=0 && (r+dy)<rows && count[neighborX][r+dy]!=1) {
                         // no no-influence move
                     }
                     else singleNoInfluenceFound = true;
@@ -431,7 +429,7 @@ public class Playfield {
                     noOfNoInfluenceMoves++;
                     // The list and counts are computed before any move is played. Player 5 fills
                     // fields without giving points to either player.
-                    executeMove(c, r, b, 5, false, false);
+                    executeMove(c, r, b, GameConstants.NEUTRAL_PLAYER, false, false);
                 }
             }
         }
@@ -458,7 +456,7 @@ public class Playfield {
         // An inactive corridor cannot be captured yet. Playing its first starting move as the
         // neutral player 5 opens it. This needs at least one starting move.
         if (undoAndReverse) {
-            executeMove(corridor.startingMoveList.getMove(0).getColumn(), corridor.startingMoveList.getMove(0).getRow(), corridor.startingMoveList.getMove(0).getBorder(), 5, false, false);
+            executeMove(corridor.startingMoveList.getMove(0).getColumn(), corridor.startingMoveList.getMove(0).getRow(), corridor.startingMoveList.getMove(0).getBorder(), GameConstants.NEUTRAL_PLAYER, false, false);
         }
 
         while (done==false) {
@@ -480,7 +478,7 @@ public class Playfield {
                     subScoreSUM += getScore(captureMove);
                     // Each capture adds a border to the board, so the set of non-filling moves
                     // shrinks and the loop ends.
-                    executeMove(captureMove.getColumn(), captureMove.getRow(), captureMove.getBorder(), 5, false, false);
+                    executeMove(captureMove.getColumn(), captureMove.getRow(), captureMove.getBorder(), GameConstants.NEUTRAL_PLAYER, false, false);
                     if (subScoreSUM>0) hasPositiveSubCorridor = true;
                     canBeBroken = true;
                 }
@@ -520,21 +518,21 @@ public class Playfield {
             return m;
         }
 
-        MoveList dpml = getAllScoringMoves();
+        MoveList scoringMoves = getAllScoringMoves();
 
-        if (dpml.isEmpty()) return null;
+        if (scoringMoves.isEmpty()) return null;
 
-        for (int i=0; i<dpml.cardinality(); i++) {
-            Move movei = dpml.getMove(i);
+        for (int i=0; i<scoringMoves.cardinality(); i++) {
+            Move scoringMove = scoringMoves.getMove(i);
 
             // if there is a scoring corridor move, execute this move
-            if (highestCorridorSubscore(dpml.getMove(i)) > 0) {
-                if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2", "+++ Easy exploit - positive corridor move: "+ movei.toString()+" +++");
-                dpml.destroy();
-                return movei;
+            if (highestCorridorSubscore(scoringMoves.getMove(i)) > 0) {
+                if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2", "+++ Easy exploit - positive corridor move: "+ scoringMove.toString()+" +++");
+                scoringMoves.destroy();
+                return scoringMove;
             }
         }
-        dpml.destroy();
+        scoringMoves.destroy();
         if (GameConstants.SHOW_CALC_LOG) Log.i("DOTS2","Easy exploit did not find a scoring move");
         return null;
     }
@@ -551,24 +549,24 @@ public class Playfield {
                 // Each edge is visited once. Borders 0 and 2 are checked for every field, border 3
                 // only in the last column and border 1 only in the last row. Because the
                 // comparison is strict, the first of equal scores wins.
-                if (wouldFillField(x,y,0) && (getScore(x,y,0) > bestScore)) {
-                    bestScore = getScore(x,y,0);
-                    bestScoringMove = new Move(x, y, 0);
+                if (wouldFillField(x,y,GameConstants.UP) && (getScore(x,y,GameConstants.UP) > bestScore)) {
+                    bestScore = getScore(x,y,GameConstants.UP);
+                    bestScoringMove = new Move(x, y, GameConstants.UP);
                 }
-                if (wouldFillField(x,y,2) && (getScore(x,y,2) > bestScore)) {
-                    bestScore = getScore(x,y,2);
-                    bestScoringMove = new Move(x, y, 2);
+                if (wouldFillField(x,y,GameConstants.LEFT) && (getScore(x,y,GameConstants.LEFT) > bestScore)) {
+                    bestScore = getScore(x,y,GameConstants.LEFT);
+                    bestScoringMove = new Move(x, y, GameConstants.LEFT);
                 }
                 if (x==columns-1) {
-                    if (wouldFillField(x,y,3) && getScore(x,y,3) > bestScore) {
-                        bestScore = getScore(x,y,3);
-                        bestScoringMove = new Move(x, y, 3);
+                    if (wouldFillField(x,y,GameConstants.RIGHT) && getScore(x,y,GameConstants.RIGHT) > bestScore) {
+                        bestScore = getScore(x,y,GameConstants.RIGHT);
+                        bestScoringMove = new Move(x, y, GameConstants.RIGHT);
                     }
                 }
                 if (y==rows-1) {
-                    if (wouldFillField(x,y,1) && getScore(x,y,1) > bestScore) {
-                        bestScore = getScore(x,y,1);
-                        bestScoringMove = new Move(x, y, 1);
+                    if (wouldFillField(x,y,GameConstants.DOWN) && getScore(x,y,GameConstants.DOWN) > bestScore) {
+                        bestScore = getScore(x,y,GameConstants.DOWN);
+                        bestScoringMove = new Move(x, y, GameConstants.DOWN);
                     }
                 }
             }
@@ -606,20 +604,20 @@ public class Playfield {
 
         for (int x=0; x<columns; x++) {
             for (int y=0; y<rows; y++) {
-                if (wouldFillField(x, y, 0)) {
-                    scoringMoveList.addMove(new Move(x,y,0));
+                if (wouldFillField(x, y, GameConstants.UP)) {
+                    scoringMoveList.addMove(new Move(x,y,GameConstants.UP));
                 }
-                if (wouldFillField(x, y, 2)) {
-                    scoringMoveList.addMove(new Move(x,y,2));
+                if (wouldFillField(x, y, GameConstants.LEFT)) {
+                    scoringMoveList.addMove(new Move(x,y,GameConstants.LEFT));
                 }
                 if (x==columns-1) {
-                    if (wouldFillField(x, y, 3)) {
-                        scoringMoveList.addMove(new Move(x,y,3));
+                    if (wouldFillField(x, y, GameConstants.RIGHT)) {
+                        scoringMoveList.addMove(new Move(x,y,GameConstants.RIGHT));
                     }
                 }
                 if (y==rows-1) {
-                    if (wouldFillField(x, y, 1)) {
-                        scoringMoveList.addMove(new Move(x,y,1));
+                    if (wouldFillField(x, y, GameConstants.DOWN)) {
+                        scoringMoveList.addMove(new Move(x,y,GameConstants.DOWN));
                     }
                 }
             }
@@ -640,20 +638,20 @@ public class Playfield {
 
         for (int x=0; x<columns; x++) {
             for (int y=0; y<rows; y++) {
-                if (playfield[x][y].getBorder(0)==false) {
-                    if (isNoInfluenceMove(x, y, 0)) NoInfluenceMoves.addMove(new Move(x,y,0));
+                if (playfield[x][y].getBorder(GameConstants.UP)==false) {
+                    if (isNoInfluenceMove(x, y, GameConstants.UP)) NoInfluenceMoves.addMove(new Move(x,y,GameConstants.UP));
                 }
-                if (playfield[x][y].getBorder(2)==false) {
-                    if (isNoInfluenceMove(x, y, 2)) NoInfluenceMoves.addMove(new Move(x,y,2));
+                if (playfield[x][y].getBorder(GameConstants.LEFT)==false) {
+                    if (isNoInfluenceMove(x, y, GameConstants.LEFT)) NoInfluenceMoves.addMove(new Move(x,y,GameConstants.LEFT));
                 }
                 if (x==columns-1) {
-                    if (playfield[x][y].getBorder(3)==false) {
-                        if (isNoInfluenceMove(x, y, 3)) NoInfluenceMoves.addMove(new Move(x,y,3));
+                    if (playfield[x][y].getBorder(GameConstants.RIGHT)==false) {
+                        if (isNoInfluenceMove(x, y, GameConstants.RIGHT)) NoInfluenceMoves.addMove(new Move(x,y,GameConstants.RIGHT));
                     }
                 }
                 if (y==rows-1) {
-                    if (playfield[x][y].getBorder(1)==false) {
-                        if (isNoInfluenceMove(x, y, 1)) NoInfluenceMoves.addMove(new Move(x,y,1));
+                    if (playfield[x][y].getBorder(GameConstants.DOWN)==false) {
+                        if (isNoInfluenceMove(x, y, GameConstants.DOWN)) NoInfluenceMoves.addMove(new Move(x,y,GameConstants.DOWN));
                     }
                 }
             }
@@ -666,20 +664,20 @@ public class Playfield {
 
         for (int x=0; x<columns; x++) {
             for (int y=0; y<rows; y++) {
-                if (playfield[x][y].getBorder(0)==false) {
-                    possibleMoves.addMove(new Move(x,y,0));
+                if (playfield[x][y].getBorder(GameConstants.UP)==false) {
+                    possibleMoves.addMove(new Move(x,y,GameConstants.UP));
                 }
-                if (playfield[x][y].getBorder(2)==false) {
-                    possibleMoves.addMove(new Move(x,y,2));
+                if (playfield[x][y].getBorder(GameConstants.LEFT)==false) {
+                    possibleMoves.addMove(new Move(x,y,GameConstants.LEFT));
                 }
                 if (x==columns-1) {
-                    if (playfield[x][y].getBorder(3)==false) {
-                        possibleMoves.addMove(new Move(x,y,3));
+                    if (playfield[x][y].getBorder(GameConstants.RIGHT)==false) {
+                        possibleMoves.addMove(new Move(x,y,GameConstants.RIGHT));
                     }
                 }
                 if (y==rows-1) {
-                    if (playfield[x][y].getBorder(1)==false) {
-                        possibleMoves.addMove(new Move(x,y,1));
+                    if (playfield[x][y].getBorder(GameConstants.DOWN)==false) {
+                        possibleMoves.addMove(new Move(x,y,GameConstants.DOWN));
                     }
                 }
             }
@@ -701,10 +699,10 @@ public class Playfield {
         // The array is always 15x15, larger than the biggest 12x12 board. Only the first columns x
         // rows entries take part in play, but every entry exists, so saveState and restoreState
         // can always walk all 225.
-        playfield = new Field[15][15];
+        playfield = new Field[GameConstants.MAX_COLUMNS][GameConstants.MAX_ROWS];
 
-        for (int x=0; x<15; x++) {
-            for (int y = 0; y<15; y++) {
+        for (int x=0; x<GameConstants.MAX_COLUMNS; x++) {
+            for (int y = 0; y<GameConstants.MAX_ROWS; y++) {
                 playfield[x][y] = new Field(x, y, gc);
             }
         }
@@ -713,15 +711,15 @@ public class Playfield {
     }
 
     public boolean isCompleted() {
-        boolean isTest = true;
+        boolean completed = true;
 
         for (int x=0; x<columns; x++) {
             for (int y=0; y<rows; y++) {
                 // Void fields count as finished, since they can never be filled.
-                isTest = isTest && (playfield[x][y].isFilled() || playfield[x][y].isVoid());
+                completed = completed && (playfield[x][y].isFilled() || playfield[x][y].isVoid());
             }
         }
-        return isTest;
+        return completed;
     }
 
     public void markForRepaint() {
@@ -745,29 +743,29 @@ public class Playfield {
     public void setSpecialFields() {
         // About 10% of the fields, rounded up to an even count. Example: 5x5 gives ceil(2.5 / 2) =
         // 2, doubled to 4. 3x3 gives 2.
-        int filledFields = (int) Math.ceil((float)(columns * rows) * 0.1F / 2);
-        filledFields *= 2;
+        int specialFieldCount = (int) Math.ceil(columns * rows * GameConstants.SPECIAL_FIELD_PERCENTAGE / 2);
+        specialFieldCount *= 2;
 
         int r;
         int c;
         int i = 0;
-        boolean one = true;
+        boolean placeStar = true;
 
-        while (i<filledFields) {
+        while (i<specialFieldCount) {
             r=random.nextInt(rows);
             c=random.nextInt(columns);
 
             // This indexes [r][c] and works because the board is square. The loop repeats until
             // enough fields with special content 0 are found, so that many must exist.
-            if (playfield[r][c].getSpecialContent()==0) {
-                if (one) {
-                    playfield[r][c].setSpecialContent(3);
+            if (playfield[r][c].getSpecialContent()==GameConstants.EMPTY) {
+                if (placeStar) {
+                    playfield[r][c].setSpecialContent(GameConstants.STAR);
                 }
                 else {
-                    playfield[r][c].setSpecialContent(4);
+                    playfield[r][c].setSpecialContent(GameConstants.BOMB);
                 }
                 // Alternating gives equal numbers of content 3 and content 4.
-                one = !one;
+                placeStar = !placeStar;
                 i++;
             }
         }
@@ -857,7 +855,7 @@ public class Playfield {
      * @return true if a move leads to a possible scoring for opposite player
      */
     public boolean wouldEnablePositiveScoring(int x, int y, int border) {
-        boolean isTest = false;             // returning false as default
+        boolean enables = false;             // returning false as default
         int     score = 0;
 
         // A field with two borders now would reach three after this move, which leaves the
@@ -874,12 +872,12 @@ public class Playfield {
                 score += playfield[x+dx][y+dy].getScore();
             }
         }
-        if (score>0) isTest=true;
-        return isTest;
+        if (score>0) enables=true;
+        return enables;
     }
 
     public boolean isNoInfluenceMove(int x, int y, int border) {
-        boolean isTest = false;             /* false as default */
+        boolean noInfluence = false;             /* false as default */
 
         if (playfield[x][y].getNumberOfSurroundingBorders() < 2) {
             // check if neighbor field is surrounded by less than 2 borders
@@ -888,39 +886,39 @@ public class Playfield {
 
             if ((x+dx>=0) && (x+dx<columns) && (y+dy>=0) && (y+dy<rows)) {
                 if (playfield[x+dx][y+dy].getNumberOfSurroundingBorders() >= 2) {
-                    isTest=false;
+                    noInfluence=false;
                 }
                 else {
-                    isTest=true;
+                    noInfluence=true;
                 }
             }
             else {
                 // An off-board neighbor cannot be affected, so only the target field's borders
                 // matter.
-                isTest=true;
+                noInfluence=true;
             }
         }
-        return isTest;
+        return noInfluence;
     }
 
     public Move getBestScoringMove(MoveList list) {
         // The start value of -100 lets a negative score win. A result of 0 is skipped. The
         // returned Move is the list's own instance. The state lives in fields, so concurrent calls
         // would interfere.
-        gSMScore = -100;
-        gSMMove = null;
+        bestListScore = -100;
+        bestListMove = null;
 
         for (int i=0; i<list.cardinality(); i++) {
-            gSMtemp = getScore(list.getMove(i).getColumn(),
+            listMoveScore = getScore(list.getMove(i).getColumn(),
                     list.getMove(i).getRow(),
                     list.getMove(i).getBorder());
 
-            if ((gSMtemp!=0) && (gSMtemp>gSMScore)) {   // ignore 0 return values
-                gSMScore = gSMtemp;
-                gSMMove = list.getMove(i);
+            if ((listMoveScore!=0) && (listMoveScore>bestListScore)) {   // ignore 0 return values
+                bestListScore = listMoveScore;
+                bestListMove = list.getMove(i);
             }
         }
-        return gSMMove;
+        return bestListMove;
     }
 
     /**
@@ -987,41 +985,41 @@ public class Playfield {
     }
 
     public boolean isValidMove(int x, int y, int border) {
-        boolean isTest = true;      // true as default
+        boolean valid = true;      // true as default
 
         if ((x<0) || (x>=columns) || (y<0) || (y>=rows)) {
-            isTest = false;
+            valid = false;
         }
         else if (playfield[x][y].getBorder(border)==true) {
-            isTest = false;
+            valid = false;
         }
         else if (playfield[x][y].isVoid()) {
-            isTest = false;
+            valid = false;
         }
-        return isTest;
+        return valid;
     }
 
     public boolean fillField(int x, int y, int content, boolean scoring) {
-        boolean isTest = true; // default: no error
+        boolean valid = true; // default: no error
 
         // field content must be between 0 and 5
-        if ((x>=0) && (x<columns) && (y>=0) && (y<rows) && (content>=0 && content<=5)) {
+        if ((x>=0) && (x<columns) && (y>=0) && (y<rows) && (content>=GameConstants.MIN_TYPE && content<=GameConstants.MAX_TYPE)) {
             playfield[x][y].setContent(content, scoring);
 
             // Only contents 1 and 2 add points. Marker contents such as 5 fill the field without
             // scoring. Case 2 falls into default, which does nothing.
             switch (content) {
-                case 1:
+                case GameConstants.PLAYER1:
                     pointsP1+=playfield[x][y].getScore();
                     break;
-                case 2:
+                case GameConstants.PLAYER2:
                     pointsP2+=playfield[x][y].getScore();
                 default:
                     break;
             }
         }
-        else isTest = false;
+        else valid = false;
 
-        return isTest;
+        return valid;
     }
 }
