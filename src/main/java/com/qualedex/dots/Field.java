@@ -21,7 +21,7 @@ public class Field {
 	private GraphicsConstants gc;
 	private boolean isVoid;
 
-	private int drI;
+	private int borderIndex;
 	private int frame;
 
 	/**
@@ -87,7 +87,7 @@ public class Field {
 
 	public synchronized void drawHighlights(final Canvas c, final long elapsed) {
 		// Value 4 draws the bomb bitmap and value 3 the star bitmap.
-		if (specialContent == 4) {
+		if (specialContent == GameConstants.BOMB) {
 			if (specialContentTimer > 0) {
 				// Explosion animation
 				specialContentTimer -= elapsed;
@@ -97,7 +97,7 @@ public class Field {
 				// The timer counts down from 600 ms, so frames run from last to first. For
 				// example, with 10 frames and 300 ms left, the frame is 5. The clamp stops 600 ms
 				// from indexing past the end.
-				frame = (int) Math.floor(((specialContentTimer / (float) 600) * (float) gc.EXPLOSION_FRAMES[0]));
+				frame = (int) Math.floor(((specialContentTimer / (float) GraphicsConstants.EXPLOSION_DURATION) * gc.EXPLOSION_FRAMES[0]));
 				if (frame >= gc.EXPLOSION_FRAMES[0]) {
 					frame = gc.EXPLOSION_FRAMES[0]-1;
 				}
@@ -107,18 +107,18 @@ public class Field {
 			} else {
 				gc.drawField(c, gc.bombBitmap, x, y, gc.cPaint);
 			}
-		} else if (specialContent == 3) {
+		} else if (specialContent == GameConstants.STAR) {
 			if (filled) {
 				gc.drawField(c, gc.starBitmap[0], x, y, gc.transparentPaint);
 			} else {
 				specialContentTimer += elapsed;
 				// The timer wraps every 500 ms to loop 12 frames. For example, 250 ms gives frame
 				// 6.
-				while (specialContentTimer >= 500) {
-					specialContentTimer -= 500;
+				while (specialContentTimer >= GraphicsConstants.STAR_DURATION) {
+					specialContentTimer -= GraphicsConstants.STAR_DURATION;
 				}
-				frame = (int) Math.floor(((specialContentTimer / (float) 500) * (float) 12));
-				if (frame >= 12) {
+				frame = (int) Math.floor(((specialContentTimer / (float) GraphicsConstants.STAR_DURATION) * GraphicsConstants.STAR_BITMAPS));
+				if (frame >= GraphicsConstants.STAR_BITMAPS) {
 					frame = 11;
 				}
 				gc.drawField(c, gc.starBitmap[frame], x, y, gc.cPaint);
@@ -137,14 +137,14 @@ public class Field {
 				gc.drawDot(c, x + 1, y);
 				gc.drawDot(c, x, y + 1);
 				gc.drawDot(c, x + 1, y + 1);
-				if (content == 1) {
+				if (content == GameConstants.PLAYER1) {
 					gc.drawField(c, gc.xBitmap, x, y, gc.xPaint);
-				} else if (content == 2) {
+				} else if (content == GameConstants.PLAYER2) {
 					gc.drawField(c, gc.oBitmap, x, y, gc.oPaint);
 				}
-				for (drI = 0; drI < 4; drI++) {
-					if (border[drI]) {
-						gc.drawBorder(c, x, y, drI, highlighted[drI]);
+				for (borderIndex = 0; borderIndex < 4; borderIndex++) {
+					if (border[borderIndex]) {
+						gc.drawBorder(c, x, y, borderIndex, highlighted[borderIndex]);
 					}
 				}
 			}
@@ -209,7 +209,7 @@ public class Field {
 	public void setAllBorders() {
 		for (int i = 0; i < 4; i++) {
 			border[i] = true;
-			borderSetBy[i] = 5;
+			borderSetBy[i] = GameConstants.NEUTRAL_PLAYER;
 		}
 	}
 
@@ -230,12 +230,12 @@ public class Field {
 	 * value scores 0.
 	 */
 	public int getScore() {
-		if (specialContent == 0) {
-			return 1;
-		} else if (specialContent == 3) {
-			return 5;
-		} else if (specialContent == 4) {
-			return -5;
+		if (specialContent == GameConstants.EMPTY) {
+			return GameConstants.REGULAR_SCORE;
+		} else if (specialContent == GameConstants.STAR) {
+			return GameConstants.STAR_SCORE;
+		} else if (specialContent == GameConstants.BOMB) {
+			return GameConstants.BOMB_SCORE;
 		} else {
 			return 0;
 		}
@@ -255,7 +255,7 @@ public class Field {
 	 * A void cell never counts as surrounded, even with all four borders set.
 	 */
 	public boolean isSurrounded() {
-		return border[0] && border[1] && border[2] && border[3] && !isVoid;
+		return border[GameConstants.UP] && border[GameConstants.DOWN] && border[GameConstants.LEFT] && border[GameConstants.RIGHT] && !isVoid;
 	}
 
 	/**
@@ -263,9 +263,9 @@ public class Field {
 	 * animate in step.
 	 */
 	public void setSpecialContent(int content) {
-		if ((content == 3)) {
+		if ((content == GameConstants.STAR)) {
 			specialContent = content;
-			specialContentTimer = gc.random.nextInt(500);
+			specialContentTimer = gc.random.nextInt(GraphicsConstants.STAR_DURATION);
 		} else {
 			specialContent = content;
 			specialContentTimer = 0;
@@ -278,27 +278,27 @@ public class Field {
 	 * withSound, but the bomb timer is set to 600 either way.
 	 */
 	public boolean setContent(final int _content, final boolean withSound) {
-		if (_content >= 0 && _content <= 5) {
+		if (_content >= GameConstants.MIN_TYPE && _content <= GameConstants.MAX_TYPE) {
 			content = _content;
-			if ((specialContent == 4)) {
+			if ((specialContent == GameConstants.BOMB)) {
 				if (withSound) {
 					gc.playBombSound = true;
 				}
-				specialContentTimer = 600;
-			} else if (specialContent == 3) {
+				specialContentTimer = GraphicsConstants.EXPLOSION_DURATION;
+			} else if (specialContent == GameConstants.STAR) {
 				if (withSound) {
 					gc.playOrganSound = true;
 				}
 			}
 
-			if (content != 0 && content != 3 && content != 4) {
+			if (content != GameConstants.EMPTY && content != GameConstants.STAR && content != GameConstants.BOMB) {
 				filled = true;
 			} else {
 				filled = false;
 			}
 			needsRepaint = true;
 			return true;
-		} else if (_content > 5) {
+		} else if (_content > GameConstants.MAX_TYPE) {
 			clear();
 			isVoid = true;
 			needsRepaint = true;
@@ -309,13 +309,13 @@ public class Field {
 	}
 
 	public int getNumberOfOpenBorders() {
-		int b = 0;
+		int openBorders = 0;
 		for (int i = 0; i < 4; i++) {
 			if (!border[i]) {
-				b++;
+				openBorders++;
 			}
 		}
-		return b;
+		return openBorders;
 	}
 
 	public boolean getBorder(final int i) {

@@ -4,7 +4,7 @@ public class GameConstants {
     public static final int numberOfPlayers = 2;
     public static final int defaultLevelPlayer1 = 0;
     public static final int defaultLevelPlayer2 = 3;
-    public static int gameMode = 1;
+    public static int gameMode = GameConstants.DEFAULT_GAME_MODE;
     public static final String LOG_NAME = "DOTS2";
 	public static final String GAME_NAME = "DOTSNBOXES2";
 	public static boolean SHOW_LOG = true;
@@ -30,7 +30,7 @@ public class GameConstants {
     public static final int UP = 0;
     public static final int DOWN = 1;
     /**
-     * Legal before PLAYER1 is declared because PLAYER1 is a compile-time constant.
+     * Qualified, because the simple name PLAYER1 here would be an illegal forward reference.
      */
     public static int currentPlayer = GameConstants.PLAYER1;
     public static int levelPlayer1;
@@ -86,10 +86,10 @@ public class GameConstants {
 	public static int graphics;
 	
 	// positions of the level select spinners (mode, size, player 1, player 2)
-	public static int spinner1Value = 1;
+	public static int spinner1Value = DEFAULT_GAME_MODE;
 	public static int spinner2Value = 1;
-	public static int spinner3Value = 0;
-	public static int spinner4Value = 3;
+	public static int spinner3Value = defaultLevelPlayer1;
+	public static int spinner4Value = defaultLevelPlayer2;
 	
 	// show instructions at events 
 	public static boolean showInstructions;
@@ -204,7 +204,7 @@ public class GameConstants {
 		return  (int)stringToLong(data, dataPointer, dataPointer + INT_DIGITS, defaultValue);
 	}
     public static final long stringToLong(final String data, final int dataPointer, final long defaultValue) {
-        return  (long)stringToLong(data, dataPointer, dataPointer + LONG_DIGITS, defaultValue);
+        return  stringToLong(data, dataPointer, dataPointer + LONG_DIGITS, defaultValue);
     }
 	/**
 	 * Reads the characters from dataPointer up to end. It returns defaultValue if data is null,
@@ -277,7 +277,7 @@ public class GameConstants {
 	/**
 	 * Pads values below 10 to two digits, so 5 becomes "05".
 	 */
-	public static final String str2(long i) {
+	public static final String twoDigits(long i) {
 		return (i < 10? "0": "")+i;
 	}
 	
@@ -286,13 +286,13 @@ public class GameConstants {
 	 * the result is fixed at "99:99" so it never grows past two minute digits.
 	 */
 	public static String timeToString(long time) {
-		long seconds = (long)(time / 1000);
+		long seconds = time / 1000;
 		long minutes = seconds / 60;
 
 		if(minutes >= 100)
 			return "99:99";
 		
-		return str2(minutes % 100)+":"+str2(seconds % 60);
+		return twoDigits(minutes % 100)+":"+twoDigits(seconds % 60);
 	}
 	
 	public static boolean NO_TOUCHSCREEN = false;
@@ -301,16 +301,16 @@ public class GameConstants {
 	public static boolean confirmMoves = false;
 
 	public static String getBorderString(int borderID) {
-		if(borderID == 0) {
+		if(borderID == UP) {
 			return "Up";
 		}
-		else if(borderID == 1) {
+		else if(borderID == DOWN) {
 			return "Down";
 		}
-		else if(borderID == 2) {
+		else if(borderID == LEFT) {
 			return "Left";
 		}
-		else if(borderID == 3) {
+		else if(borderID == RIGHT) {
 			return "Right";
 		}
 		else 
@@ -322,17 +322,17 @@ public class GameConstants {
 	 * gives -1.
 	 */
 	public static int getNeighborBorder(int border) {
-		if(border == 0) {
-			return 1;// down
+		if(border == UP) {
+			return DOWN;
 		}
-		else if(border == 1) {
-			return 0;// up
+		else if(border == DOWN) {
+			return UP;
 		}
-		else if(border == 2) {
-			return 3;// right
+		else if(border == LEFT) {
+			return RIGHT;
 		}
-		else if(border == 3) {
-			return 2;// left
+		else if(border == RIGHT) {
+			return LEFT;
 		}
 		
 		return -1;

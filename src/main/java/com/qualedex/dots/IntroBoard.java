@@ -22,7 +22,7 @@ public class IntroBoard {
 	private int columns;
 	private IntroField[][] introField;
 	
-	Rect rec1, rec2;
+	Rect sourceRect, targetRect;
 	
 	private boolean inProgressiveFill;
 	private float refreshCompletePercentage; // between 0..1
@@ -54,8 +54,8 @@ public class IntroBoard {
     	gc = _gc;
     	app = _app;
     	
-		rec1 = new Rect();
-		rec2 = new Rect();
+		sourceRect = new Rect();
+		targetRect = new Rect();
 		
     	// The board is 7 columns by 2 rows of fields.
     	columns = 7;
@@ -100,11 +100,11 @@ public class IntroBoard {
         refreshCompletePercentage = (progressiveElapsed-100.0f) / (this.i*(4)*2*DELTA);
         
         if (refreshCompletePercentage < 0) {
-        	refreshCompletePercentage = (float) 0L;
+        	refreshCompletePercentage = 0f;
         	return true;
         }	
         else if (refreshCompletePercentage > 1) {
-        	refreshCompletePercentage = (float) 1L;
+        	refreshCompletePercentage = 1f;
         	// The fill ends only here, once the wipe is complete.
         	inProgressiveFill=false;
         	return true;
@@ -196,36 +196,36 @@ public class IntroBoard {
         
         // draw the shadow text first
 		currentCanvas.drawText(getText(),
-				gc.small_padding+(gc.textBitmap1.getWidth()-gc.introTextPaint.measureText(getText()))/(float) 2,
-				gc.small_padding+0.8f*gc.introTextSize+(gc.textBitmap1.getHeight()-gc.introTextSize)/(float) 2,
+				gc.small_padding+(gc.textBitmap1.getWidth()-gc.introTextPaint.measureText(getText()))/2f,
+				gc.small_padding+0.8f*gc.introTextSize+(gc.textBitmap1.getHeight()-gc.introTextSize)/2f,
 				gc.introTextPaint);
         
         // then the real text
         gc.shaderTextPaint.setTextSize(gc.introTextSize);
 		currentCanvas.drawText(getText(),
-				(gc.textBitmap1.getWidth()-gc.shaderTextPaint.measureText(getText()))/(float) 2,
-				0.8f*gc.introTextSize+(gc.textBitmap1.getHeight()-gc.introTextSize)/(float) 2,
+				(gc.textBitmap1.getWidth()-gc.shaderTextPaint.measureText(getText()))/2f,
+				0.8f*gc.introTextSize+(gc.textBitmap1.getHeight()-gc.introTextSize)/2f,
 				gc.shaderTextPaint);
 
 		// The left part up to the wipe position comes from the current bitmap, and the rest comes
 		// from the other one. With a width of 400 and 0.25 complete, the first 100 px show the new
 		// text.
-		rec1.set(0, 0, Math.round(gc.textBitmap1.getWidth()*refreshCompletePercentage), 
+		sourceRect.set(0, 0, Math.round(gc.textBitmap1.getWidth()*refreshCompletePercentage), 
 				gc.textBitmap1.getHeight());
-		rec2.set(gc.introBoardXOffset, gc.introBoardYOffset, 
+		targetRect.set(gc.introBoardXOffset, gc.introBoardYOffset, 
 				gc.introBoardXOffset + Math.round(gc.textBitmap1.getWidth()*refreshCompletePercentage), 
 				gc.introBoardYOffset + gc.textBitmap1.getHeight());
 		
-		if (textBitmap1First) _c.drawBitmap(gc.textBitmap1, rec1, rec2, gc.cPaint);
-		else _c.drawBitmap(gc.textBitmap2, rec1, rec2, gc.cPaint);
+		if (textBitmap1First) _c.drawBitmap(gc.textBitmap1, sourceRect, targetRect, gc.cPaint);
+		else _c.drawBitmap(gc.textBitmap2, sourceRect, targetRect, gc.cPaint);
 			
-		rec1.set(Math.round(gc.textBitmap1.getWidth()*refreshCompletePercentage), 0, 
+		sourceRect.set(Math.round(gc.textBitmap1.getWidth()*refreshCompletePercentage), 0, 
 				gc.textBitmap1.getWidth(), gc.textBitmap1.getHeight());
-		rec2.set(gc.introBoardXOffset+Math.round(gc.textBitmap1.getWidth()*refreshCompletePercentage), gc.introBoardYOffset, 
+		targetRect.set(gc.introBoardXOffset+Math.round(gc.textBitmap1.getWidth()*refreshCompletePercentage), gc.introBoardYOffset, 
 				gc.introBoardXOffset+gc.textBitmap1.getWidth(), gc.introBoardYOffset+gc.textBitmap1.getHeight());
 		
-		if (textBitmap1First) _c.drawBitmap(gc.textBitmap2, rec1, rec2, gc.cPaint);
-		else _c.drawBitmap(gc.textBitmap1, rec1, rec2, gc.cPaint);
+		if (textBitmap1First) _c.drawBitmap(gc.textBitmap2, sourceRect, targetRect, gc.cPaint);
+		else _c.drawBitmap(gc.textBitmap1, sourceRect, targetRect, gc.cPaint);
 	}	
     
 	public void draw(Canvas _c, long _elapsed) {

@@ -117,9 +117,9 @@ public class IntroField {
 
 	    			// Alpha is preDelta/100*255; 50 gives 128. The paints are shared by all
 	    			// fields, so each field sets the alpha right before it draws.
-	    			gc.introPaint.setAlpha(Math.round(((float)preDelta/(float)100)*255));
-	    			gc.introPaintYellow.setAlpha(Math.round(((float)preDelta/(float)100)*255));
-	    			gc.introPaintRed.setAlpha(Math.round(((float)preDelta/(float)100)*255));
+	    			gc.introPaint.setAlpha(Math.round((preDelta/PHASE_DURATION)*255));
+	    			gc.introPaintYellow.setAlpha(Math.round((preDelta/PHASE_DURATION)*255));
+	    			gc.introPaintRed.setAlpha(Math.round((preDelta/PHASE_DURATION)*255));
 	    			
 	    	    	sourceRect.set(0, 0, gc.scoreBoardBitmap.getWidth(), gc.scoreBoardBitmap.getHeight());
 	    	    	

@@ -101,9 +101,9 @@ public class Spinner {
 		}		
 	}
 	
-	private void setLevelTextSize(int minewidth, int mineheight) {
+	private void measureTextWidths(int width, int height) {
 		
-		if ((minewidth!=previousWidth) || (mineheight!=previousHeight)) {
+		if ((width!=previousWidth) || (height!=previousHeight)) {
 			for (int i=0; i<maxPosition; i++) {
 				textWidth[i] = Math.round(gc.spinnerTextPaint.measureText(texts[i]));
 			}
@@ -138,7 +138,7 @@ public class Spinner {
 		// The internal bitmap holds two texts side by side: the left and the right half
 		internalCanvas.drawBitmap(gc.spinnerBitmap, 0, 0, gc.cPaint);
 
-		setLevelTextSize(gc.spinnerWidth/2, gc.spinnerHeight);
+		measureTextWidths(gc.spinnerWidth/2, gc.spinnerHeight);
 		
 		if (GameConstants.SHOW_LOG) Log.i("DOTS2", "LevelSpinner - paintBitmap() - position=" + String.valueOf(position));
 		
@@ -162,7 +162,7 @@ public class Spinner {
 		position += direction;
 		
 		// spinning over 200ms
-		currentShift = -direction * 200;
+		currentShift = -direction * GraphicsConstants.SPINNER_DURATION;
 		shiftDirection = direction;
 		
 		gc.playClickSound=true;
@@ -175,7 +175,7 @@ public class Spinner {
 		// slides from the previous text to the current one, starting halfway at -100 ms.
 		int direction = (position>0)?1:-1;
 		// half the shift of a regular spin
-		currentShift = -direction * 200 / 2;
+		currentShift = -direction * GraphicsConstants.SPINNER_DURATION / 2;
 		shiftDirection = direction;
 		
 		gc.playClickSound=true;
@@ -234,9 +234,9 @@ public class Spinner {
         // midway between the left (0..100) and right (100..200) halves. Going down, it starts at
         // +200, which shows the right half, and slides to the left half.
         if (shiftDirection<=0)
-            sourceRect.set(Math.round((currentShift/(float)200) * gc.spinnerWidth/2f), 0, Math.round((currentShift/(float)200) * gc.spinnerWidth/2f + gc.spinnerWidth/2f), gc.spinnerHeight);
+            sourceRect.set(Math.round((currentShift/(float)GraphicsConstants.SPINNER_DURATION) * gc.spinnerWidth/2f), 0, Math.round((currentShift/(float)GraphicsConstants.SPINNER_DURATION) * gc.spinnerWidth/2f + gc.spinnerWidth/2f), gc.spinnerHeight);
         else
-            sourceRect.set(Math.round((currentShift/(float)200) * gc.spinnerWidth/2f + gc.spinnerWidth/2f), 0, Math.round((currentShift/(float)200) * gc.spinnerWidth/2f + gc.spinnerWidth), gc.spinnerHeight);
+            sourceRect.set(Math.round((currentShift/(float)GraphicsConstants.SPINNER_DURATION) * gc.spinnerWidth/2f + gc.spinnerWidth/2f), 0, Math.round((currentShift/(float)GraphicsConstants.SPINNER_DURATION) * gc.spinnerWidth/2f + gc.spinnerWidth), gc.spinnerHeight);
         // The shadow rectangle is drawn first, offset by small_padding, so the window covers all
         // of it except the offset edge.
         targetRect.set(x + gc.small_padding, y + gc.small_padding, x+gc.spinnerWidth/2 + gc.small_padding, y+gc.spinnerHeight + gc.small_padding);	

@@ -12,7 +12,7 @@ public class Star {
 	private int x,y,z;
 	private int start_x, start_y, start_z;
 	private int target_x, target_y, target_z;
-	private int drawI;
+	private int frame;
 	private long moveTime;
 	private long totalElapsed;
 	private float x_progress;
@@ -68,7 +68,7 @@ public class Star {
             // x moves linearly with elapsed time. y and z follow p*(2r - r/dx*p), which reaches
             // the full delta at p = dx with zero slope there. For example, with dx 100 and dy 50:
             // p 50 gives 37.5 and p 100 gives 50.
-            x_progress = (int) (((float)totalElapsed)/((float)moveTime) * (target_x-start_x));
+            x_progress = (int) (((float)totalElapsed)/moveTime * (target_x-start_x));
             x = start_x + (int) x_progress;
             y_progress = x_progress * (2*y_relation-(y_relation/delta_x)*x_progress);
             y = start_y + (int) y_progress;
@@ -76,7 +76,7 @@ public class Star {
             z = start_z + (int) z_progress;
             // Alpha fades linearly from 250 to 50. starPaint is shared, so this affects every star
             // drawn with it.
-            gc.starPaint.setAlpha(Math.round((200f * (1f-((float)totalElapsed)/((float)moveTime))) + 50f));
+            gc.starPaint.setAlpha(Math.round((200f * (1f-((float)totalElapsed)/moveTime)) + 50f));
             // Movement stops as soon as any coordinate passes its target. The method returns true
             // when arrived or idle.
             if ((((start_z<=target_z) && (z>target_z)) || ((start_z>target_z) && (z<=target_z)) ||
@@ -95,10 +95,10 @@ public class Star {
         if (isInMovement) {
            		
            // Runs through the 12 frames twice over moveTime.
-           drawI = (int) (Math.floor(((float)totalElapsed)/((float)moveTime) * 12 * 2));
-    	   while(drawI>=12) drawI-=12;
-    	   if (drawI<0) drawI=11;
-           canvas.drawBitmap(gc.miniStarBitmap[drawI], x, y, gc.starPaint);
+           frame = (int) (Math.floor(((float)totalElapsed)/moveTime * GraphicsConstants.STAR_BITMAPS * 2));
+    	   while(frame>=GraphicsConstants.STAR_BITMAPS) frame-=GraphicsConstants.STAR_BITMAPS;
+    	   if (frame<0) frame=11;
+           canvas.drawBitmap(gc.miniStarBitmap[frame], x, y, gc.starPaint);
         }
     	
     }

@@ -9,7 +9,7 @@ public class StationaryStar {
 
     private GraphicsConstants gc;
     private int x,y;
-	private int drawI;
+	private int frame;
 	private long totalElapsed;
 
     public void set(int innerX, int innerY) {
@@ -34,12 +34,12 @@ public class StationaryStar {
         // An x or y of -1 marks a cleared star, which is not drawn.
         if ((x!=-1) && (y!=-1)) {
             totalElapsed += timeSinceLastDraw;
-            while(totalElapsed>=500) totalElapsed-=500;
+            while(totalElapsed>=GraphicsConstants.STAR_DURATION) totalElapsed-=GraphicsConstants.STAR_DURATION;
             
-            drawI = (int) (Math.floor(((float)totalElapsed)/500f * 12));
-    	    while(drawI>=12) drawI-=12;
-    	    if (drawI<0) drawI=11;
-            canvas.drawBitmap(gc.miniStarBitmap[drawI], x, y, gc.starPaint);
+            frame = (int) (Math.floor(((float)totalElapsed)/GraphicsConstants.STAR_DURATION * GraphicsConstants.STAR_BITMAPS));
+    	    while(frame>=GraphicsConstants.STAR_BITMAPS) frame-=GraphicsConstants.STAR_BITMAPS;
+    	    if (frame<0) frame=11;
+            canvas.drawBitmap(gc.miniStarBitmap[frame], x, y, gc.starPaint);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.qualedex.dots;
 
 import android.os.Bundle;
+import android.view.Gravity;
 
 public class Story {
 
@@ -52,7 +53,7 @@ public class Story {
 	 *
 	 * @return the alignment value for the texts
 	 */
-	public int setText(String texts[], int displayText, String score, String subTitle, int gameStatus) {
+	public int setText(String texts[], int displayText, String score, String subTitle, int winner) {
 		
 		if (displayText==3) {
 		
@@ -61,7 +62,7 @@ public class Story {
 		    texts[2]=app.getRString(R.string.intro1_3);
 		    texts[3]=app.getRString(R.string.intro1_4);
 		    texts[4]=app.getRString(R.string.intro1_5);
-		    return 17;
+		    return Gravity.CENTER;
 
 		} else if (displayText==4) {
 			
@@ -70,21 +71,21 @@ public class Story {
 		    texts[2]=app.getRString(R.string.intro2_3);
 		    texts[3]=app.getRString(R.string.intro2_4);
 		    texts[4]=app.getRString(R.string.intro2_5);
-		    return 17;
+		    return Gravity.CENTER;
 		
 		} else if (displayText==2) {
 		
 		    texts[0]=app.getRString(R.string.gameOver_1);
 		    texts[1]=app.getRString(R.string.gameOver_2);
-		    // The third game-over line is blank unless gameStatus is 5, so the following lines
+		    // The third game-over line is blank unless winner is 5, so the following lines
 		    // keep their places.
-		    if (gameStatus==5)
+		    if (winner==5)
 		    	texts[2]=app.getRString(R.string.gameOver_3);
 		    else
 		        texts[2]="";
 		    texts[3]=app.getRString(R.string.gameOver_4) + score;
 		    texts[4]=app.getRString(R.string.gameOver_5) + subTitle;
-		    return 17;
+		    return Gravity.CENTER;
 
 		} else if (displayText==100) {
 		
@@ -93,7 +94,7 @@ public class Story {
 		    texts[2]=app.getRString(R.string.tutorial0_3);
 		    texts[3]=app.getRString(R.string.tutorial0_4);
 		    texts[4]=app.getRString(R.string.tutorial0_5);
-		    return 17;
+		    return Gravity.CENTER;
 		    
 		} else if (displayText==101) {
 			
@@ -102,7 +103,7 @@ public class Story {
 		    texts[2]=app.getRString(R.string.tutorial1_3);
 		    texts[3]=app.getRString(R.string.tutorial1_4);
 		    texts[4]=app.getRString(R.string.tutorial1_5);
-		    return 17;
+		    return Gravity.CENTER;
 		
 		} else if (displayText==102) {
 		
@@ -111,7 +112,7 @@ public class Story {
 		    texts[2]=app.getRString(R.string.tutorial2_3);
 		    texts[3]=app.getRString(R.string.tutorial2_4);
 		    texts[4]=app.getRString(R.string.tutorial2_5);
-		    return 17;
+		    return Gravity.CENTER;
 		
 		} else if (displayText==103) {
 		
@@ -120,7 +121,7 @@ public class Story {
 		    texts[2]=app.getRString(R.string.tutorial3_3);
 		    texts[3]=app.getRString(R.string.tutorial3_4);
 		    texts[4]=app.getRString(R.string.tutorial3_5);
-		    return 17;
+		    return Gravity.CENTER;
 		
 		} else if (displayText==104) {
 		
@@ -129,7 +130,7 @@ public class Story {
 		    texts[2]=app.getRString(R.string.tutorial4_3);
 		    texts[3]=app.getRString(R.string.tutorial4_4);
 		    texts[4]=app.getRString(R.string.tutorial4_5);
-		    return 17;
+		    return Gravity.CENTER;
 		    
 		} else if (displayText==105) {
 			
@@ -138,7 +139,7 @@ public class Story {
 		    texts[2]=app.getRString(R.string.tutorial5_3);
 		    texts[3]=app.getRString(R.string.tutorial5_4);
 		    texts[4]=app.getRString(R.string.tutorial5_5);
-		    return 17;
+		    return Gravity.CENTER;
 		
 		} else if (displayText==106) {
 		
@@ -147,7 +148,7 @@ public class Story {
 		    texts[2]=app.getRString(R.string.tutorial6_3);
 		    texts[3]=app.getRString(R.string.tutorial6_4);
 		    texts[4]=app.getRString(R.string.tutorial6_5);
-		    return 17;
+		    return Gravity.CENTER;
 		
 		} else if (displayText==107) {
 		
@@ -156,7 +157,7 @@ public class Story {
 		    texts[2]=app.getRString(R.string.tutorial7_3);
 		    texts[3]=app.getRString(R.string.tutorial7_4);
 		    texts[4]=app.getRString(R.string.tutorial7_5);
-		    return 17;
+		    return Gravity.CENTER;
 		
 		}
         
@@ -165,7 +166,7 @@ public class Story {
 		texts[2]="TEXT MISSING";
 		texts[3]="TEXT MISSING";
 		texts[4]="TEXT MISSING";
-		return 80;	
+		return Gravity.BOTTOM;	
 
 	}
 	
