@@ -149,7 +149,7 @@ public class GraphicsConstants {
     public Bitmap rightArrowBitmap;
     public Bitmap vStickBitmap;
     public Bitmap hStickBitmap;
-    private Bitmap dHBitmap;
+    private Bitmap borderStickBitmap;
     public Bitmap dotBitmap;
     public Bitmap bombBitmap;
     public Bitmap androidcanBitmap;
@@ -233,12 +233,13 @@ public class GraphicsConstants {
     private int bitmapWidth;
     private int gravity;
     /**
-     * pPTw, pPTh, pPTx and pPTy hold the area the parchment is placed in for the current frame.
+     * parchmentAreaWidth, parchmentAreaHeight, parchmentAreaX and parchmentAreaY hold the area the
+     * parchment is placed in for the current frame.
      */
-    private int pPTw;
-    private int pPTh;
-    private int pPTx;
-    private int pPTy;
+    private int parchmentAreaWidth;
+    private int parchmentAreaHeight;
+    private int parchmentAreaX;
+    private int parchmentAreaY;
     private String append1Buffer;
     private String append2Buffer;
     private int whoWonBuffer;
@@ -283,10 +284,10 @@ public class GraphicsConstants {
     public Rect goButton;
     public Rect[] controlRect;
     public Rect[] boardRect;
-    private Rect rec1;
-    private Rect rec2;
-    private Rect rect1;
-    private Rect rect2;
+    private Rect srcRect;
+    private Rect dstRect;
+    private Rect clearSrcRect;
+    private Rect clearDstRect;
     private BitmapShader filzShader;
     private BitmapShader woodShader;
     public Paint shaderPaint;
@@ -456,7 +457,7 @@ public class GraphicsConstants {
      * is the time since the last call and drives the fade. currentText stays on the shown text
      * until a fade out completes, so the old text keeps drawing while it fades.
      */
-    public void drawParchmentText(Canvas tempCanvas, long duration, String stringBuffer1, String stringBuffer2, int whoWonBuffer) {
+    public void drawParchmentText(Canvas tempCanvas, long duration, String append1, String append2, int whoWon) {
         if (currentText != story.displayText) {
             if (story.displayText == 0) {
                 if (!inFade) {
@@ -491,9 +492,9 @@ public class GraphicsConstants {
                 // The strings and winner captured here are the ones drawn during a later fade out,
                 // whatever the caller passes then.
                 currentText = story.displayText;
-                append1Buffer = stringBuffer1;
-                append2Buffer = stringBuffer2;
-                this.whoWonBuffer = whoWonBuffer;
+                append1Buffer = append1;
+                append2Buffer = append2;
+                this.whoWonBuffer = whoWon;
             }
         }
         if (inFade) {
@@ -510,23 +511,23 @@ public class GraphicsConstants {
             }
             // Alpha scales with the fade progress. At 111 of 333 the parchment gets 255 * 111 /
             // 333 = 85 and the text gets 180 * 111 / 333 = 60.
-            parchmentPaint.setAlpha(Math.round(255 * fadeCounter / (float) FADE_TIME));
+            parchmentPaint.setAlpha(Math.round(PARCHMENT_ALPHA * fadeCounter / (float) FADE_TIME));
             parchmentTextPaint.setAlpha(Math.round(PARCHMENT_ALPHA_TEXT * fadeCounter / (float) FADE_TIME));
         }
         if (currentText != 0) {
             gravity = Gravity.TOP;
             // For game status 5 or 2 the parchment is placed in the whole game area. Otherwise it
             // goes in the playfield.
-            if (GameConstants.gameStatus == 5 || GameConstants.gameStatus == 2) {
-                pPTw = gameWidth;
-                pPTh = gameHeight;
-                pPTx = gameXOffset;
-                pPTy = gameYOffset;
+            if (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT || GameConstants.gameStatus == GameConstants.IN_INTRO) {
+                parchmentAreaWidth = gameWidth;
+                parchmentAreaHeight = gameHeight;
+                parchmentAreaX = gameXOffset;
+                parchmentAreaY = gameYOffset;
             } else {
-                pPTw = playfieldWidth;
-                pPTh = playfieldHeight;
-                pPTx = playfieldXOffset;
-                pPTy = playfieldYOffset;
+                parchmentAreaWidth = playfieldWidth;
+                parchmentAreaHeight = playfieldHeight;
+                parchmentAreaX = playfieldXOffset;
+                parchmentAreaY = playfieldYOffset;
             }
             // Width the text must fit in. For a 576-pixel parchment and padding 8 this is 560.
             bitmapWidth = parchmentBitmap.getWidth() - (2 * padding);
@@ -537,21 +538,21 @@ public class GraphicsConstants {
                 gravity = story.setText(parchmentLines, currentText, append1Buffer, append2Buffer, this.whoWonBuffer);
                 whoWonDecider = this.whoWonBuffer;
             } else {
-                gravity = story.setText(parchmentLines, currentText, stringBuffer1, stringBuffer2, whoWonBuffer);
-                whoWonDecider = whoWonBuffer;
+                gravity = story.setText(parchmentLines, currentText, append1, append2, whoWon);
+                whoWonDecider = whoWon;
             }
             // TOP sits padding below the area's top, BOTTOM sits padding above its bottom, and any
-            // other value centres vertically. A 432-pixel parchment in a 720 area centres at pPTy + 144.
+            // other value centres vertically. A 432-pixel parchment in a 720 area centres at parchmentAreaY + 144.
             if (gravity == Gravity.TOP) {
-                parchmentYOffset = pPTy + padding;
+                parchmentYOffset = parchmentAreaY + padding;
             } else if (gravity == Gravity.BOTTOM) {
-                parchmentYOffset = pPTy + pPTh - parchmentBitmap.getHeight() - padding;
+                parchmentYOffset = parchmentAreaY + parchmentAreaHeight - parchmentBitmap.getHeight() - padding;
             } else {
-                parchmentYOffset = pPTy + ((pPTh - parchmentBitmap.getHeight()) / 2);
+                parchmentYOffset = parchmentAreaY + ((parchmentAreaHeight - parchmentBitmap.getHeight()) / 2);
             }
             // Centres bitmapWidth, not the full parchment width, so the bitmap sits padding
             // further right than a full-width centring would put it.
-            parchmentXOffset = pPTx + ((pPTw - bitmapWidth) / 2);
+            parchmentXOffset = parchmentAreaX + ((parchmentAreaWidth - bitmapWidth) / 2);
             tempCanvas.drawBitmap(parchmentBitmap, parchmentXOffset, parchmentYOffset, parchmentPaint);
             // Text starts at line height and only shrinks from here. It is reset every frame, so a
             // short text after a long one returns to full size.
@@ -583,9 +584,9 @@ public class GraphicsConstants {
             // Text 2 also draws the winner's symbol two lines down. whoWonDecider 1 shows X and 2
             // shows O.
             if (currentText == 2) {
-                if (whoWonDecider == 1) {
+                if (whoWonDecider == GameConstants.PLAYER1) {
                     tempCanvas.drawBitmap(xBitmapBoard, parchmentXOffset + ((parchmentBitmap.getWidth() - xBitmapBoard.getWidth()) / 2), parchmentYOffset + parchmentBitmap.getHeight() * 85 / 623f + 2 * lineHeight, xPaint);
-                } else if (whoWonDecider == 2) {
+                } else if (whoWonDecider == GameConstants.PLAYER2) {
                     tempCanvas.drawBitmap(oBitmapBoard, parchmentXOffset + ((parchmentBitmap.getWidth() - oBitmapBoard.getWidth()) / 2), parchmentYOffset + parchmentBitmap.getHeight() * 85 / 623f + 2 * lineHeight, oPaint);
                 }
                 // The stars are shown for every winner value except 5, including values that draw
@@ -633,33 +634,33 @@ public class GraphicsConstants {
         drawBars(tempCanvas);
     }
 
-    private Rect recDCBB;
-    private Rect recDBBB;
+    private Rect controlBarBackgroundRect;
+    private Rect boardButtonBackgroundRect;
 
     public void drawControlBarBackground(Canvas tempCanvas) {
         // The rect is created lazily and reused, so no Rect is allocated per frame.
-        if (recDCBB == null) {
-            recDCBB = new Rect();
+        if (controlBarBackgroundRect == null) {
+            controlBarBackgroundRect = new Rect();
         }
-        recDCBB.set(buttonBoardXOffset, buttonBoardYOffset, buttonBoardXOffset + buttonBoardWidth, buttonBoardYOffset + buttonBoardHeight);
-        tempCanvas.drawRect(recDCBB, woodShaderPaint);
+        controlBarBackgroundRect.set(buttonBoardXOffset, buttonBoardYOffset, buttonBoardXOffset + buttonBoardWidth, buttonBoardYOffset + buttonBoardHeight);
+        tempCanvas.drawRect(controlBarBackgroundRect, woodShaderPaint);
     }
 
     public void drawBoardButtonBackground(Canvas tempCanvas) {
-        if (recDBBB == null) {
-            recDBBB = new Rect();
+        if (boardButtonBackgroundRect == null) {
+            boardButtonBackgroundRect = new Rect();
         }
-        recDBBB.set(scoreBoardXOffset, scoreBoardYOffset, scoreBoardXOffset + scoreBoardWidth, scoreBoardYOffset + scoreBoardHeight);
-        tempCanvas.drawRect(recDBBB, woodShaderPaint);
+        boardButtonBackgroundRect.set(scoreBoardXOffset, scoreBoardYOffset, scoreBoardXOffset + scoreBoardWidth, scoreBoardYOffset + scoreBoardHeight);
+        tempCanvas.drawRect(boardButtonBackgroundRect, woodShaderPaint);
     }
 
     /**
-     * Tiles the felt shader over the whole canvas. It reuses the shared scratch rect rec2, which
+     * Tiles the felt shader over the whole canvas. It reuses the shared scratch rect dstRect, which
      * init must have created.
      */
     public void drawFilz(Canvas tempCanvas) {
-        rec2.set(0, 0, tempCanvas.getWidth(), tempCanvas.getHeight());
-        tempCanvas.drawRect(rec2, shaderPaint);
+        dstRect.set(0, 0, tempCanvas.getWidth(), tempCanvas.getHeight());
+        tempCanvas.drawRect(dstRect, shaderPaint);
     }
 
     /**
@@ -672,7 +673,7 @@ public class GraphicsConstants {
         tempCanvas.drawBitmap(helperBitmap, tempX, tempY, helperPaint);
     }
 
-    private Paint dBPaint;
+    private Paint borderStickPaint;
 
     /**
      * direction 0 is the cell's top edge, 1 bottom, 2 left and 3 right. Other values draw nothing.
@@ -680,38 +681,38 @@ public class GraphicsConstants {
      * subtracting half its thickness.
      */
     public void drawBorder(Canvas tempCanvas, int x, int y, int direction, boolean isFlash) {
-        if (direction == 2 || direction == 3) {
-            dHBitmap = vStickBitmap;
+        if (direction == GameConstants.LEFT || direction == GameConstants.RIGHT) {
+            borderStickBitmap = vStickBitmap;
         } else {
-            dHBitmap = hStickBitmap;
+            borderStickBitmap = hStickBitmap;
         }
         if (isFlash) {
-            dBPaint = flashPaint;
+            borderStickPaint = flashPaint;
         } else {
-            dBPaint = cPaint;
+            borderStickPaint = cPaint;
         }
         float tempX;
         float tempY;
         // Left/west edge: the grid line at column x.
-        if (direction == 2) {
-            tempX = playfieldXOffset + playfieldInnerXOffset + x * playfieldColumnWidth - dHBitmap.getWidth() / 2;
-            tempY = playfieldYOffset + playfieldInnerYOffset + y * playfieldRowHeight + (playfieldRowHeight - dHBitmap.getHeight()) / 2;
-            tempCanvas.drawBitmap(dHBitmap, tempX, tempY, dBPaint);
-        } else if (direction == 3) {
+        if (direction == GameConstants.LEFT) {
+            tempX = playfieldXOffset + playfieldInnerXOffset + x * playfieldColumnWidth - borderStickBitmap.getWidth() / 2;
+            tempY = playfieldYOffset + playfieldInnerYOffset + y * playfieldRowHeight + (playfieldRowHeight - borderStickBitmap.getHeight()) / 2;
+            tempCanvas.drawBitmap(borderStickBitmap, tempX, tempY, borderStickPaint);
+        } else if (direction == GameConstants.RIGHT) {
             //  RightEast
-            tempX = playfieldXOffset + playfieldInnerXOffset + (x + 1) * playfieldColumnWidth - dHBitmap.getWidth() / 2;
-            tempY = playfieldYOffset + playfieldInnerYOffset + y * playfieldRowHeight + (playfieldRowHeight - dHBitmap.getHeight()) / 2;
-            tempCanvas.drawBitmap(dHBitmap, tempX, tempY, dBPaint);
-        } else if (direction == 0) {
+            tempX = playfieldXOffset + playfieldInnerXOffset + (x + 1) * playfieldColumnWidth - borderStickBitmap.getWidth() / 2;
+            tempY = playfieldYOffset + playfieldInnerYOffset + y * playfieldRowHeight + (playfieldRowHeight - borderStickBitmap.getHeight()) / 2;
+            tempCanvas.drawBitmap(borderStickBitmap, tempX, tempY, borderStickPaint);
+        } else if (direction == GameConstants.UP) {
             //  NorthTop
-            tempX = playfieldXOffset + playfieldInnerXOffset + x * playfieldColumnWidth + (playfieldColumnWidth - dHBitmap.getWidth()) / 2;
-            tempY = playfieldYOffset + playfieldInnerYOffset + y * playfieldRowHeight - dHBitmap.getHeight() / 2;
-            tempCanvas.drawBitmap(dHBitmap, tempX, tempY, dBPaint);
-        } else if (direction == 1) {
+            tempX = playfieldXOffset + playfieldInnerXOffset + x * playfieldColumnWidth + (playfieldColumnWidth - borderStickBitmap.getWidth()) / 2;
+            tempY = playfieldYOffset + playfieldInnerYOffset + y * playfieldRowHeight - borderStickBitmap.getHeight() / 2;
+            tempCanvas.drawBitmap(borderStickBitmap, tempX, tempY, borderStickPaint);
+        } else if (direction == GameConstants.DOWN) {
             //  SouthBottom
-            tempX = playfieldXOffset + playfieldInnerXOffset + x * playfieldColumnWidth + (playfieldColumnWidth - dHBitmap.getWidth()) / 2;
-            tempY = playfieldYOffset + playfieldInnerYOffset + (y + 1) * playfieldRowHeight - dHBitmap.getHeight() / 2;
-            tempCanvas.drawBitmap(dHBitmap, tempX, tempY, dBPaint);
+            tempX = playfieldXOffset + playfieldInnerXOffset + x * playfieldColumnWidth + (playfieldColumnWidth - borderStickBitmap.getWidth()) / 2;
+            tempY = playfieldYOffset + playfieldInnerYOffset + (y + 1) * playfieldRowHeight - borderStickBitmap.getHeight() / 2;
+            tempCanvas.drawBitmap(borderStickBitmap, tempX, tempY, borderStickPaint);
         }
     }
 
@@ -734,22 +735,22 @@ public class GraphicsConstants {
 
     /**
      * The bar image is stretched into each strip, not tiled. Strips of 5 pixels or less are
-     * skipped. rec1 and rec2 are shared with other draw calls and are not synchronized here.
+     * skipped. srcRect and dstRect are shared with other draw calls and are not synchronized here.
      */
     public void drawBars(Canvas tempCanvas) {
-        rec1.set(0, 0, barBitmap.getWidth(), barBitmap.getHeight());
+        srcRect.set(0, 0, barBitmap.getWidth(), barBitmap.getHeight());
         // Top and bottom strips, each gameYOffset high.
         if (gameYOffset > 5) {
-            rec2.set(0, 0, tempCanvas.getWidth(), gameYOffset);
-            tempCanvas.drawBitmap(barBitmap, rec1, rec2, cPaint);
-            rec2.set(0, tempCanvas.getHeight() - gameYOffset, tempCanvas.getWidth(), tempCanvas.getHeight());
-            tempCanvas.drawBitmap(barBitmap, rec1, rec2, cPaint);
+            dstRect.set(0, 0, tempCanvas.getWidth(), gameYOffset);
+            tempCanvas.drawBitmap(barBitmap, srcRect, dstRect, cPaint);
+            dstRect.set(0, tempCanvas.getHeight() - gameYOffset, tempCanvas.getWidth(), tempCanvas.getHeight());
+            tempCanvas.drawBitmap(barBitmap, srcRect, dstRect, cPaint);
         }
         if (gameXOffset > 5) {
-            rec2.set(0, 0, gameXOffset, tempCanvas.getHeight());
-            tempCanvas.drawBitmap(barBitmap, rec1, rec2, cPaint);
-            rec2.set(tempCanvas.getWidth() - gameXOffset, 0, tempCanvas.getWidth(), tempCanvas.getHeight());
-            tempCanvas.drawBitmap(barBitmap, rec1, rec2, cPaint);
+            dstRect.set(0, 0, gameXOffset, tempCanvas.getHeight());
+            tempCanvas.drawBitmap(barBitmap, srcRect, dstRect, cPaint);
+            dstRect.set(tempCanvas.getWidth() - gameXOffset, 0, tempCanvas.getWidth(), tempCanvas.getHeight());
+            tempCanvas.drawBitmap(barBitmap, srcRect, dstRect, cPaint);
         }
     }
 
@@ -805,13 +806,13 @@ public class GraphicsConstants {
 
     /**
      * Copies the background region at (x, y) to the top-left of tempCanvas. This fits a canvas the
-     * size of the region. It does nothing once releaseAll has nulled rect1.
+     * size of the region. It does nothing once releaseAll has nulled clearSrcRect.
      */
     public synchronized void clearAsynch(final Canvas tempCanvas, int width, int height, int x, int y) {
-        if (rect1 != null) {
-            rect1.set(x, y, x + width, y + height);
-            rect2.set(0, 0, width, height);
-            tempCanvas.drawBitmap(backgroundBitmap, rect1, rect2, cPaint);
+        if (clearSrcRect != null) {
+            clearSrcRect.set(x, y, x + width, y + height);
+            clearDstRect.set(0, 0, width, height);
+            tempCanvas.drawBitmap(backgroundBitmap, clearSrcRect, clearDstRect, cPaint);
         }
     }
 
@@ -820,9 +821,9 @@ public class GraphicsConstants {
      * init or after releaseAll.
      */
     public synchronized void clear(final Canvas tempCanvas, int width, int height, int x, int y) {
-        if (rect1 != null) {
-            rect1.set(x, y, width + x, height + y);
-            tempCanvas.drawBitmap(backgroundBitmap, rect1, rect1, cPaint);
+        if (clearSrcRect != null) {
+            clearSrcRect.set(x, y, width + x, height + y);
+            tempCanvas.drawBitmap(backgroundBitmap, clearSrcRect, clearSrcRect, cPaint);
         }
     }
 
@@ -832,8 +833,8 @@ public class GraphicsConstants {
      */
     public void init(Context appContext, boolean isPortrait) {
         story = new Story((Dots) appContext);
-        rec1 = new Rect();
-        rec2 = new Rect();
+        srcRect = new Rect();
+        dstRect = new Rect();
         random = new Random();
         random.setSeed(System.currentTimeMillis());
         // These gradients use padding before it is converted to pixels below. Moving the
@@ -1145,24 +1146,24 @@ public class GraphicsConstants {
             Log.i("GRAPHICS", "Sounds initialized");
         }
         //  Initial values for the rectangles
-        rect1 = new Rect();
-        rect2 = new Rect();
+        clearSrcRect = new Rect();
+        clearDstRect = new Rect();
         //  control buttons
-        controlButton = new Rect[5];
-        for (int i = 0; i < 5; i++) {
+        controlButton = new Rect[GameConstants.CONTROL_BUTTONS];
+        for (int i = 0; i < GameConstants.CONTROL_BUTTONS; i++) {
             controlButton[i] = new Rect();
         }
         //  Board buttons
-        boardButton = new Rect[5];
-        boardButtonHighlightCount = new int[5];
-        for (int i = 0; i < 5; i++) {
+        boardButton = new Rect[GameConstants.BOARD_BUTTONS];
+        boardButtonHighlightCount = new int[GameConstants.BOARD_BUTTONS];
+        for (int i = 0; i < GameConstants.BOARD_BUTTONS; i++) {
             boardButton[i] = new Rect();
             boardButtonHighlightCount[i] = 0;
         }
         //  Go Button - Start Button
         goButton = new Rect();
-        controlRect = new Rect[5];
-        for (int i = 0; i < 5; i++) {
+        controlRect = new Rect[GameConstants.CONTROL_RECTS];
+        for (int i = 0; i < GameConstants.CONTROL_RECTS; i++) {
             controlRect[i] = new Rect();
         }
         boardRect = new Rect[5];
@@ -1170,27 +1171,27 @@ public class GraphicsConstants {
             boardRect[i] = new Rect();
         }
         //  Initial Setting of the Spinners
-        spinnerRect = new Rect[4];
-        spinnerHeadingRect = new Rect[4];
-        spinner = new Spinner[4];
-        leftSpinnerButton = new Rect[4];
-        rightSpinnerButton = new Rect[4];
-        for (int i = 0; i < 4; i++) {
+        spinnerRect = new Rect[GameConstants.SPINNERS];
+        spinnerHeadingRect = new Rect[GameConstants.SPINNERS];
+        spinner = new Spinner[GameConstants.SPINNERS];
+        leftSpinnerButton = new Rect[GameConstants.SPINNERS];
+        rightSpinnerButton = new Rect[GameConstants.SPINNERS];
+        for (int i = 0; i < GameConstants.SPINNERS; i++) {
             spinnerRect[i] = new Rect();
             spinnerHeadingRect[i] = new Rect();
             leftSpinnerButton[i] = new Rect();
             rightSpinnerButton[i] = new Rect();
         }
-        spinner[0] = new Spinner(this, 2, GameConstants.spinner1Value);
+        spinner[0] = new Spinner(this, GameConstants.MODE_SPINNER_VALUES, GameConstants.spinner1Value);
         spinner[0].setTitle(((Dots) appContext).getRString(R.string.gameMode));
         spinner[0].setPosition(GameConstants.spinner1Value);
-        spinner[1] = new Spinner(this, 6, GameConstants.spinner2Value);
+        spinner[1] = new Spinner(this, GameConstants.SIZE_SPINNER_VALUES, GameConstants.spinner2Value);
         spinner[1].setTitle(((Dots) appContext).getRString(R.string.size));
         spinner[1].setPosition(GameConstants.spinner2Value);
-        spinner[2] = new Spinner(this, 6, GameConstants.spinner3Value);
+        spinner[2] = new Spinner(this, GameConstants.PLAYER1_SPINNER_VALUES, GameConstants.spinner3Value);
         spinner[2].setTitle(((Dots) appContext).getRString(R.string.player1));
         spinner[2].setPosition(GameConstants.spinner3Value);
-        spinner[3] = new Spinner(this, 6, GameConstants.spinner4Value);
+        spinner[3] = new Spinner(this, GameConstants.PLAYER2_SPINNER_VALUES, GameConstants.spinner4Value);
         spinner[3].setTitle(((Dots) appContext).getRString(R.string.player2));
         spinner[3].setPosition(GameConstants.spinner4Value);
         //  Spinner Values
@@ -1505,11 +1506,11 @@ public class GraphicsConstants {
         // stretched into each half.
         spinnerBitmap = Bitmap.createBitmap(spinnerWidth, spinnerHeight, Bitmap.Config.RGB_565);
         spinnerCanvas = new Canvas(spinnerBitmap);
-        rec1.set(0, 0, scoreBoardBitmap.getWidth(), scoreBoardBitmap.getHeight());
-        rec2.set(0, 0, spinnerWidth / 2, spinnerHeight);
-        spinnerCanvas.drawBitmap(scoreBoardBitmap, rec1, rec2, cPaint);
-        rec2.set(spinnerWidth / 2, 0, spinnerWidth, spinnerHeight);
-        spinnerCanvas.drawBitmap(scoreBoardBitmap, rec1, rec2, cPaint);
+        srcRect.set(0, 0, scoreBoardBitmap.getWidth(), scoreBoardBitmap.getHeight());
+        dstRect.set(0, 0, spinnerWidth / 2, spinnerHeight);
+        spinnerCanvas.drawBitmap(scoreBoardBitmap, srcRect, dstRect, cPaint);
+        dstRect.set(spinnerWidth / 2, 0, spinnerWidth, spinnerHeight);
+        spinnerCanvas.drawBitmap(scoreBoardBitmap, srcRect, dstRect, cPaint);
         tempBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.buttonon, bitmapOptions);
         buttonOnBitmap = Bitmap.createScaledBitmap(tempBitmap, controlButton[0].width(), controlButton[0].height(), true);
         if (tempBitmap != buttonOnBitmap) {
@@ -1687,8 +1688,8 @@ public class GraphicsConstants {
         }
         // Subtracts 4 * 2 * padding before dividing. With playfieldWidth 720, padding 8 and 7
         // columns, (720 - 64) / 7 = 93. columns and rows must be non-zero.
-        playfieldColumnWidth = (int) Math.floor((playfieldWidth - (2 * padding) * 4) / tempPlayfield.columns);
-        playfieldRowHeight = (int) Math.floor((playfieldHeight - (2 * padding) * 4) / tempPlayfield.rows);
+        playfieldColumnWidth = (playfieldWidth - (2 * padding) * 4) / tempPlayfield.columns;
+        playfieldRowHeight = (playfieldHeight - (2 * padding) * 4) / tempPlayfield.rows;
         // The smaller side wins, so cells are always square.
         if (playfieldColumnWidth > playfieldRowHeight) {
             playfieldColumnWidth = playfieldRowHeight;
@@ -1756,7 +1757,7 @@ public class GraphicsConstants {
                     buttonBoardWidth = (int) Math.floor(0.25 * gameWidth);
                     buttonWidth = buttonBoardWidth;
                     buttonBoardHeight = gameHeight;
-                    buttonHeight = (int) Math.floor(buttonBoardHeight / 5);
+                    buttonHeight = buttonBoardHeight / GameConstants.CONTROL_BUTTONS;
                     // Fits the 1.5 ratio. Here 144 is not above 320 / 1.5, so the width becomes
                     // round(144 * 1.5) = 216, and the board shrinks to that width below.
                     if (buttonHeight > buttonWidth / controlButtonAspectRatio) {
@@ -1767,7 +1768,7 @@ public class GraphicsConstants {
                     // Even spacing shares what the five buttons leave of the board: (board - 5 *
                     // button) / 5.
                     if (CONTROL_BUTTON_SPACING == CONTROL_BUTTON_SPACE_EVEN || CONTROL_BUTTON_SPACING == CONTROL_BUTTON_PADDING) {
-                        temp_control_space = (buttonBoardHeight - 5 * buttonHeight) / 5;
+                        temp_control_space = (buttonBoardHeight - GameConstants.CONTROL_BUTTONS * buttonHeight) / GameConstants.CONTROL_BUTTONS;
                     }
                     // Padding mode uses the even gap but never more than padding.
                     if (CONTROL_BUTTON_SPACING == CONTROL_BUTTON_PADDING) {
@@ -1784,14 +1785,14 @@ public class GraphicsConstants {
                     buttonBoardWidth = gameWidth;
                     buttonBoardHeight = (int) Math.floor(gameHeight * 0.1f);
                     buttonHeight = buttonBoardHeight;
-                    buttonWidth = (int) Math.floor(buttonBoardWidth / 5);
+                    buttonWidth = buttonBoardWidth / GameConstants.CONTROL_BUTTONS;
                     if (buttonWidth > buttonHeight * controlButtonAspectRatio) {
                         buttonWidth = Math.round(buttonHeight * controlButtonAspectRatio);
                     } else {
                         buttonHeight = Math.round(buttonWidth / controlButtonAspectRatio);
                     }
                     if (CONTROL_BUTTON_SPACING == CONTROL_BUTTON_SPACE_EVEN || CONTROL_BUTTON_SPACING == CONTROL_BUTTON_PADDING) {
-                        temp_control_space = (buttonBoardWidth - 5 * buttonWidth) / 5;
+                        temp_control_space = (buttonBoardWidth - GameConstants.CONTROL_BUTTONS * buttonWidth) / GameConstants.CONTROL_BUTTONS;
                     }
                     if (CONTROL_BUTTON_SPACING == CONTROL_BUTTON_PADDING) {
                         if (temp_control_space > padding) {
@@ -1863,7 +1864,7 @@ public class GraphicsConstants {
                     playfieldYOffset = gameYOffset;
                     buttonBoardYOffset = gameYOffset;
                 }
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < GameConstants.CONTROL_BUTTONS; i++) {
                     if (portrait_mode) {
                         // Each button is exactly buttonWidth wide: left is i * (gap + width) and
                         // right is i * gap + (i + 1) * width. With width 144 and no gap, button 2
@@ -1876,7 +1877,7 @@ public class GraphicsConstants {
                     boardRect[i].set(controlButton[i].left, controlButton[i].top, controlButton[i].right, controlButton[i].bottom);
                 }
                 // Board buttons reuse the control button size and spacing inside the score board.
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < GameConstants.BOARD_BUTTONS; i++) {
                     if (portrait_mode) {
                         boardButton[i].set(scoreBoardXOffset + i * (temp_control_space + buttonWidth), scoreBoardYOffset + (scoreBoardHeight - buttonHeight) / 2, scoreBoardXOffset + i * temp_control_space + (i + 1) * buttonWidth, scoreBoardYOffset + (scoreBoardHeight - buttonHeight) / 2 + buttonHeight);
                     } else {
@@ -1887,7 +1888,7 @@ public class GraphicsConstants {
                     Log.i("DOTS2", "Set the dimensions for the spinners & spinner buttons");
                 }
                 //  Spinner Buttons
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < GameConstants.SPINNERS; i++) {
                     if (portrait_mode) {
                         // Portrait spinners come in blocks of 0.175 of the height: a 0.025 gap, a
                         // 0.0625 heading, then a 0.0875 spinner. At 1280 high, spinner 0 has its
@@ -2143,7 +2144,7 @@ public class GraphicsConstants {
 
     /**
      * Drops paints, sounds, rects and every bitmap. init must run again before any other method.
-     * Once rect1 and rect2 are null, clear and clearAsynch do nothing.
+     * Once clearSrcRect and clearDstRect are null, clear and clearAsynch do nothing.
      */
     public void releaseAll() {
         if (GameConstants.SHOW_LOG) {
@@ -2197,8 +2198,8 @@ public class GraphicsConstants {
         if (GameConstants.SHOW_LOG) {
             Log.i("DOTS2", "Sounds released");
         }
-        rect1 = null;
-        rect2 = null;
+        clearSrcRect = null;
+        clearDstRect = null;
         loadingBitmap = null;
         androidcanBitmap = null;
         releaseScaledBitmaps();
@@ -2247,7 +2248,7 @@ public class GraphicsConstants {
         bufferBitmap = null;
         // The Rect entries are nulled but the arrays stay. GenerateScaledImages would fail on them
         // until init builds new ones.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < GameConstants.CONTROL_RECTS; i++) {
             controlRect[i] = null;
         }
         for (int i = 0; i < 5; i++) {
