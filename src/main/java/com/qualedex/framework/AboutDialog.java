@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.android.ump.ConsentInformation;
 import com.qualedex.dots.Dots;
 import com.qualedex.dots.R;
 
@@ -18,7 +19,7 @@ import com.qualedex.dots.R;
 public class AboutDialog extends Dialog implements AdapterView.OnItemClickListener{
 
     private Dots callBack;
-    private String [] settings;
+    private String [] menuItems;
     ArrayAdapter<String> arrayAdapter;
     public ListView listView;
 
@@ -35,34 +36,34 @@ public class AboutDialog extends Dialog implements AdapterView.OnItemClickListen
         boolean browserAvailable = app.browserAvailable();
         // Starts true and is only cleared when a browser is available. Without a browser its value
         // does not matter, because the menu then holds only About.
-        boolean userIsAdult = true;
+        boolean showAdChoices = true;
         if(browserAvailable){
             // Show ad choices only if user is not a confirmed minor
             if(app.ageVerification.confirmationIsValid() && !app.ageVerification.userIsAdult()){
-                userIsAdult = false;
+                showAdChoices = false;
             }
-            // If user is adult: Check consent status (only 3 and 2 allow ad choices)
-            if(userIsAdult && (app.consentInformation.getConsentStatus() != 3)
-                    && (app.consentInformation.getConsentStatus() != 2)){
-                userIsAdult = false;
+            // If user is adult: Check consent status (only OBTAINED and REQUIRED allow ad choices)
+            if(showAdChoices && (app.consentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.OBTAINED)
+                    && (app.consentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED)){
+                showAdChoices = false;
             }
         }
 
         // Item order must match the positions handled in onItemClick. Position 2 exists only in
         // the three-item menu.
         if(!browserAvailable){
-            settings = new String [] {app.getRString(R.string.about)};
+            menuItems = new String [] {app.getRString(R.string.about)};
         }
-        else if(!userIsAdult){
-            settings = new String [] {app.getRString(R.string.about), app.getRString(R.string.menuAgeVerification)};
+        else if(!showAdChoices){
+            menuItems = new String [] {app.getRString(R.string.about), app.getRString(R.string.menuAgeVerification)};
         }
         else {
-            settings = new String[]{app.getRString(R.string.about), app.getRString(R.string.menuAgeVerification), app.getRString(R.string.menuAdChoices)};
+            menuItems = new String[]{app.getRString(R.string.about), app.getRString(R.string.menuAgeVerification), app.getRString(R.string.menuAdChoices)};
         }
 
         //Create ListView with ArrayAdapter
         listView = new ListView(context);
-        arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, settings);
+        arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, menuItems);
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
@@ -72,7 +73,7 @@ public class AboutDialog extends Dialog implements AdapterView.OnItemClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(position == 0){
             callBack.innerShowAbout();
             dismiss();

@@ -59,7 +59,7 @@ public class SettingsDialog extends Dialog implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The default of true is only used for a position outside 0 to 2, which the three-item
         // list never produces.
         boolean check = true;

@@ -12,7 +12,7 @@ import com.qualedex.dots.GameConstants;
  */
 public class Sound implements MediaPlayer.OnCompletionListener{
 
-    private MediaPlayer mpa;
+    private MediaPlayer currentPlayer;
     private MediaPlayer nextPlayer;
     private Context context;
     private int resid;
@@ -29,9 +29,9 @@ public class Sound implements MediaPlayer.OnCompletionListener{
             // The chained player becomes current, and a new player is created and chained behind
             // it, so at most two players are alive.
             nextPlayer.start();
-            mpa = nextPlayer;
+            currentPlayer = nextPlayer;
             nextPlayer = initializeMediaPlayer();
-            mpa.setNextMediaPlayer(nextPlayer);
+            currentPlayer.setNextMediaPlayer(nextPlayer);
         }
 
         //Release this MediaPlayer: mp
@@ -42,29 +42,29 @@ public class Sound implements MediaPlayer.OnCompletionListener{
         // Does nothing while music is turned off.
         if(GameConstants.playMusic){
             //Play sound
-            if(mpa == null){
+            if(currentPlayer == null){
                 Log.i("QUALEDEX GAME - SOUND", "Play: Initializing");
-                mpa = initializeMediaPlayer();
-                if(mpa != null){
+                currentPlayer = initializeMediaPlayer();
+                if(currentPlayer != null){
                     if(loops){
                         nextPlayer = initializeMediaPlayer();
-                        mpa.setNextMediaPlayer(nextPlayer);
+                        currentPlayer.setNextMediaPlayer(nextPlayer);
                     }
-                    mpa.start();
+                    currentPlayer.start();
                 }
             }
-            else if(mpa != null){
+            else if(currentPlayer != null){
                 try{
-                    if(!mpa.isPlaying()){
+                    if(!currentPlayer.isPlaying()){
                         Log.i("QUALEDEX GAME - SOUND", "Play: Starting");
-                        mpa.start();
+                        currentPlayer.start();
                     }
                     else{
                         Log.i("QUALEDEX GAME - SOUND", "Play: Restarting");
                         // Already playing: rewinds so the sound restarts from the beginning.
-                        mpa.pause();
-                        mpa.seekTo(0);
-                        mpa.start();
+                        currentPlayer.pause();
+                        currentPlayer.seekTo(0);
+                        currentPlayer.start();
                     }
                 }
                 catch (IllegalStateException e)
@@ -73,20 +73,20 @@ public class Sound implements MediaPlayer.OnCompletionListener{
                     e.printStackTrace();
                     // After an illegal state, the player is replaced by a fresh one from the same
                     // resource.
-                    mpa.release();
-                    mpa =  initializeMediaPlayer();
-                    mpa.start();
+                    currentPlayer.release();
+                    currentPlayer =  initializeMediaPlayer();
+                    currentPlayer.start();
                 }
             }
         }
     }
 
     public void release() {
-        if(mpa != null){
+        if(currentPlayer != null){
             try {
-                mpa.stop();
-                mpa.release();
-                mpa = null;
+                currentPlayer.stop();
+                currentPlayer.release();
+                currentPlayer = null;
                 // The chained player goes too; play() chains a new one.
                 if(nextPlayer != null) nextPlayer.release();
                 nextPlayer = null;
@@ -98,22 +98,22 @@ public class Sound implements MediaPlayer.OnCompletionListener{
     }
 
     public void stop(){
-        if(mpa != null){
+        if(currentPlayer != null){
             try {
-                if(mpa.isPlaying()){
+                if(currentPlayer.isPlaying()){
                     // Pauses and rewinds instead of stopping, so the player stays prepared and
                     // play can start it again.
-                    mpa.seekTo(0);
-                    mpa.pause();
+                    currentPlayer.seekTo(0);
+                    currentPlayer.pause();
                 }
             }
             catch (IllegalStateException e) {
-                if(mpa != null) mpa.release();
+                if(currentPlayer != null) currentPlayer.release();
                 if(nextPlayer != null) nextPlayer.release();
-                mpa = initializeMediaPlayer();
+                currentPlayer = initializeMediaPlayer();
                 if(loops){
                     nextPlayer = initializeMediaPlayer();
-                    mpa.setNextMediaPlayer(nextPlayer);
+                    currentPlayer.setNextMediaPlayer(nextPlayer);
                 }
             }
             try {
@@ -125,12 +125,12 @@ public class Sound implements MediaPlayer.OnCompletionListener{
                 }
             }
             catch (IllegalStateException e) {
-                if(mpa != null) mpa.release();
+                if(currentPlayer != null) currentPlayer.release();
                 if(nextPlayer != null) nextPlayer.release();
-                mpa = initializeMediaPlayer();
+                currentPlayer = initializeMediaPlayer();
                 if(loops){
                     nextPlayer = initializeMediaPlayer();
-                    mpa.setNextMediaPlayer(nextPlayer);
+                    currentPlayer.setNextMediaPlayer(nextPlayer);
                 }
             }
         }
@@ -153,11 +153,11 @@ public class Sound implements MediaPlayer.OnCompletionListener{
         this.resid = resid;
         this.loops = loops;
         this.volume = volume;
-        mpa = initializeMediaPlayer();
+        currentPlayer = initializeMediaPlayer();
         // The second player is only needed for looping.
         if(loops){
             nextPlayer = initializeMediaPlayer();
-            mpa.setNextMediaPlayer(nextPlayer);
+            currentPlayer.setNextMediaPlayer(nextPlayer);
         }
     }
 }

@@ -59,7 +59,7 @@ public class PlayJobsTest {
     @Test
     public void j1StartShowsIntroWithControlButtonsAndMusic() {
         assertEquals(IN_INTRO, gameStatus);
-        assertTrue(host.waitUntil(() -> ((MediaPlayer) ReflectionHelpers.getField(gc.welcomeSound, "mpa")).isPlaying(), 3000));
+        assertTrue(host.waitUntil(() -> ((MediaPlayer) ReflectionHelpers.getField(gc.welcomeSound, "currentPlayer")).isPlaying(), 3000));
         Bitmap a = frame();
         for (int i = 0; i < CONTROL_BUTTONS; i++) {
             Bitmap look = i <= BUTTON_SFX ? gc.buttonOnBitmap : gc.buttonBitmap;
