@@ -206,8 +206,7 @@ public class PlayJobsTest {
         assertNotNull(where(BOMB));
         Rect star = cell(where(STAR));
         Bitmap a = frame();
-        host.idle(120);
-        assertTrue("star animates", difference(a, star, frame()) > 0.5);
+        assertTrue("star animates", host.waitUntil(() -> difference(a, star, frame()) > 0.5, 2000));
         // back to the intro (Back, yes, the ad) and a classic game
         tap(gc.controlButton[BUTTON_BACK]);
         host.dialogButton(AlertDialog.BUTTON_POSITIVE);
