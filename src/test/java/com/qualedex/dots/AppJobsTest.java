@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -104,19 +103,19 @@ public class AppJobsTest {
         start(false);
         answerFirstStart("button_kid");
         Game game = startGame(2, 1, 1);
-        assertTrue(host.waitUntil(() -> lines(game) > 0, 5000));
+        assertTrue(host.waitUntil(() -> host.lines() > 0, 5000));
 
         host.back();
         assertNotNull("a dialog over the game", host.topDialog());
         assertTrue("the game shows paused", game.isPaused);
         host.idle(800); // a move already being made may land
-        long lines = lines(game);
+        int lines = host.lines();
         host.idle(1500);
-        assertEquals("no computer move while paused", lines, lines(game));
+        assertEquals("no computer move while paused", lines, host.lines());
 
         host.dialogButton(BUTTON_NEGATIVE);
         assertFalse("resumed", game.isPaused);
-        assertTrue("the pending computer move follows", host.waitUntil(() -> lines(game) > lines, 5000));
+        assertTrue("the pending computer move follows", host.waitUntil(() -> host.lines() > lines, 5000));
     }
 
     @Test
@@ -124,7 +123,7 @@ public class AppJobsTest {
         start(false);
         answerFirstStart("button_kid");
         boolean confirm = confirmMoves, keep = keepScore, show = showInstructions;
-        tapRect(gc().controlButton[BUTTON_OPTIONS]);
+        host.tap(gc().controlButton[BUTTON_OPTIONS]);
         assertChecks(confirm, keep, show);
         host.dialogItem(0);
         host.dialogItem(2);
@@ -136,7 +135,7 @@ public class AppJobsTest {
         assertEquals("flags survive a restart", !confirm, confirmMoves);
         assertEquals(keep, keepScore);
         assertEquals(!show, showInstructions);
-        tapRect(gc().controlButton[BUTTON_OPTIONS]);
+        host.tap(gc().controlButton[BUTTON_OPTIONS]);
         assertChecks(!confirm, keep, !show);
     }
 
@@ -149,7 +148,7 @@ public class AppJobsTest {
         String[] expected = {text(R.string.about), text(R.string.menuAgeVerification), text(R.string.menuAdChoices)};
         String[] opens = {text(R.string.about), text(R.string.ageVerificationTitle), "Consent"};
         for (int item = 0; item < 3; item++) {
-            tapRect(gc().controlButton[BUTTON_ABOUT]);
+            host.tap(gc().controlButton[BUTTON_ABOUT]);
             ListView list = list(host.topDialog());
             assertEquals(3, list.getCount());
             for (int i = 0; i < 3; i++) assertEquals(expected[i], list.getItemAtPosition(i));
@@ -166,7 +165,7 @@ public class AppJobsTest {
         start(true);
         host.dialogButton(BUTTON_POSITIVE); // news
         host.dialogButton(BUTTON_POSITIVE); // licence terms
-        tapRect(gc().controlButton[BUTTON_ABOUT]);
+        host.tap(gc().controlButton[BUTTON_ABOUT]);
         Dialog about = host.topDialog();
         assertEquals(text(R.string.about), title(about));
         assertEquals(text(R.string.aboutTextNoBrowser), shadowOf((AlertDialog) about).getMessage().toString());
@@ -258,11 +257,11 @@ public class AppJobsTest {
         answerFirstStart("button_kid");
         assertTrue("welcome music plays", host.waitUntil(this::musicPlays, 5000));
         ShadowSoundPool sounds = shadowOf(gc().soundPool);
-        tapRect(gc().controlButton[BUTTON_MUSIC]);
+        host.tap(gc().controlButton[BUTTON_MUSIC]);
         assertFalse(playMusic);
         assertTrue("music stops", host.waitUntil(() -> !musicPlays(), 2000));
         assertTrue("effects on: click", host.waitUntil(() -> sounds.wasResourcePlayed(R.raw.click), 2000));
-        tapRect(gc().controlButton[BUTTON_SFX]);
+        host.tap(gc().controlButton[BUTTON_SFX]);
         assertFalse(playSFX);
         assertTrue("buttons show off", host.waitUntil(() -> drawnAs(0, false) && drawnAs(1, false), 2000));
 
@@ -276,7 +275,7 @@ public class AppJobsTest {
         assertFalse("effects flag survives a restart", playSFX);
         assertFalse("no music when off", musicPlays());
         ShadowSoundPool silent = shadowOf(gc().soundPool);
-        tapRect(gc().controlButton[BUTTON_MUSIC]);
+        host.tap(gc().controlButton[BUTTON_MUSIC]);
         assertTrue("music on again: welcome music", host.waitUntil(this::musicPlays, 3000));
         assertTrue(host.waitUntil(() -> drawnAs(0, true) && drawnAs(1, false), 2000));
         assertFalse("effects off: silent", silent.wasResourcePlayed(R.raw.click));
@@ -368,12 +367,12 @@ public class AppJobsTest {
         host.dialogButton(BUTTON_POSITIVE); // consent
         Game game = startGame(1, 0, 1);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        long human = lines(game);
+        int human = host.lines();
         assertTrue("a move", human > 0);
         assertTrue("the computer answers", host.waitUntil(() -> currentPlayer == PLAYER1
-                && lines(game) > human, 5000));
+                && host.lines() > human, 5000));
         host.idle(300);
-        String board = board(game);
+        String board = host.board();
         String points = game.scoreText(1);
         int[] spinners = {spinner1Value, spinner2Value, spinner3Value, spinner4Value};
         int counter = rateCounter;
@@ -383,7 +382,7 @@ public class AppJobsTest {
         Game restored = host.activity.gameView.game;
         assertNotNull(restored);
         assertEquals(IN_GAME, gameStatus);
-        assertEquals("board comes back", board, board(restored));
+        assertEquals("board comes back", board, host.board());
         assertEquals("points come back", points, restored.scoreText(1));
         assertEquals("turn comes back", PLAYER1, currentPlayer);
         assertArrayEquals("spinner positions come back", spinners, new int[] {spinner1Value,
@@ -489,7 +488,7 @@ public class AppJobsTest {
     private void spin(int i, int position) {
         Spinner spinner = gc().spinner[i];
         for (int n = 0; n < 10 && spinner.getPosition() != position; n++) {
-            tapRect(spinner.getPosition() < position ? gc().rightSpinnerButton[i] : gc().leftSpinnerButton[i]);
+            host.tap(spinner.getPosition() < position ? gc().rightSpinnerButton[i] : gc().leftSpinnerButton[i]);
         }
         assertEquals(position, spinner.getPosition());
     }
@@ -501,17 +500,13 @@ public class AppJobsTest {
         spin(1, size);
         spin(2, p1);
         spin(3, p2);
-        tapRect(gc().goButton);
+        host.tap(gc().goButton);
         assertTrue("game", host.waitUntil(() -> gameStatus == IN_GAME && gc().gameBitmapsGenerated, 10000));
         return host.activity.gameView.game;
     }
 
     private GraphicsConstants gc() {
         return host.activity.gc;
-    }
-
-    private void tapRect(Rect r) {
-        host.tap(r.exactCenterX(), r.exactCenterY());
     }
 
     /** A tap on control button i without idling, so that a started intent is still there to read. */
@@ -553,17 +548,9 @@ public class AppJobsTest {
         GraphicsConstants gc = gc();
         Rect r = gc.controlButton[i];
         Bitmap frame = gc.bufferBitmap.copy(Bitmap.Config.ARGB_8888, false);
-        long toOn = 0, toOff = 0;
-        for (int x = 0; x < 4; x++) for (int y = 4; y < r.height() - 4; y++) {
-            int p = frame.getPixel(r.left + x, r.top + y);
-            toOn += distance(p, gc.buttonOnBitmap.getPixel(x, y));
-            toOff += distance(p, gc.buttonOffBitmap.getPixel(x, y));
-        }
+        double toOn = Start.Host.difference(frame, r.left, r.top + 4, gc.buttonOnBitmap, 0, 4, 4, r.height() - 8);
+        double toOff = Start.Host.difference(frame, r.left, r.top + 4, gc.buttonOffBitmap, 0, 4, 4, r.height() - 8);
         return on ? toOn < toOff : toOff < toOn;
-    }
-
-    private static int distance(int p, int q) {
-        return Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
     }
 
     private boolean musicPlays() {
@@ -571,22 +558,6 @@ public class AppJobsTest {
             if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) return true;
         }
         return false;
-    }
-
-    /** The lines drawn, counted on both sides: the sides set in board(). */
-    private static long lines(Game game) {
-        return board(game).chars().filter(c -> c == '|').count();
-    }
-
-    private static String board(Game game) {
-        StringBuilder s = new StringBuilder();
-        Playfield p = game.playfield;
-        for (int x = 0; x < p.columns; x++) for (int y = 0; y < p.rows; y++) {
-            Field f = p.playfield[x][y];
-            for (int b = 0; b < 4; b++) s.append(f.getBorder(b) ? '|' : '.');
-            s.append(f.getContent()).append(f.getSpecialContent()).append(' ');
-        }
-        return s.toString();
     }
 
     private static int count(String title) {

@@ -64,8 +64,8 @@ public class PlayJobsTest {
         for (int i = 0; i < CONTROL_BUTTONS; i++) {
             Bitmap look = i <= BUTTON_SFX ? gc.buttonOnBitmap : gc.buttonBitmap;
             Rect r = gc.controlButton[i];
-            assertTrue("button " + i + " look", difference(a, r.left, r.top + 4, look, 0, 4, 4, r.height() - 8) < 6);
-            assertTrue("button " + i + " word", difference(a, r.left, r.top, look, 0, 0, r.width(), r.height()) > 3);
+            assertTrue("button " + i + " look", Start.Host.difference(a, r.left, r.top + 4, look, 0, 4, 4, r.height() - 8) < 6);
+            assertTrue("button " + i + " word", Start.Host.difference(a, r.left, r.top, look, 0, 0, r.width(), r.height()) > 3);
         }
         Rect board = new Rect(gc.introBoardXOffset, gc.introBoardYOffset,
                 gc.introBoardXOffset + gc.introBoardWidth, gc.introBoardYOffset + gc.introBoardHeight);
@@ -90,9 +90,9 @@ public class PlayJobsTest {
         assertEquals(3, gc.story.displayText);
         frame();
         assertTrue(gc.parchmentIsDisplayed());
-        tap(gc.goButton);  // a tap only moves the texts on, even on Start
+        host.tap(gc.goButton);  // a tap only moves the texts on, even on Start
         assertEquals(4, gc.story.displayText);
-        tap(gc.goButton);
+        host.tap(gc.goButton);
         assertEquals(0, gc.story.displayText);
         assertEquals(IN_LEVEL_SELECT, gameStatus);
     }
@@ -101,17 +101,17 @@ public class PlayJobsTest {
     public void j3SpinnersChooseTheGameAndStartBeginsIt() {
         showInstructions = false;
         host.tap(360, 640);
-        tap(gc.leftSpinnerButton[MODE_SPINNER]);          // advanced -> classic
+        host.tap(gc.leftSpinnerButton[MODE_SPINNER]);          // advanced -> classic
         ShadowSoundPool sounds = shadowOf(gc.soundPool);
         sounds.clearPlayed();
-        tap(gc.leftSpinnerButton[MODE_SPINNER]);          // refused at the first text
+        host.tap(gc.leftSpinnerButton[MODE_SPINNER]);          // refused at the first text
         assertTrue(host.waitUntil(() -> sounds.wasResourcePlayed(R.raw.conflict), 2000));
         assertEquals(0, gc.spinner[MODE_SPINNER].getPosition());
-        tap(gc.leftSpinnerButton[SIZE_SPINNER]);          // 4x4 -> 3x3
+        host.tap(gc.leftSpinnerButton[SIZE_SPINNER]);          // 4x4 -> 3x3
         Rect p2 = gc.spinnerRect[PLAYER2_SPINNER];
         host.swipe(p2.right - 10, p2.centerY(), p2.left + 10, p2.centerY());  // CPU 3 -> CPU 4
         assertEquals(4, gc.spinner[PLAYER2_SPINNER].getPosition());
-        tap(gc.goButton);
+        host.tap(gc.goButton);
         assertTrue(host.waitUntil(() -> gameStatus == IN_GAME, 5000));
         assertEquals(CLASSIC_MODE, gameMode);
         assertEquals(0, levelPlayer1);
@@ -127,12 +127,12 @@ public class PlayJobsTest {
         tapLine(star, 0);
         assertTrue(field(star).getBorder(0));
         assertEquals(PLAYER2, currentPlayer);
-        String board = board();
+        String board = host.board();
         ShadowSoundPool sounds = shadowOf(gc.soundPool);
         sounds.clearPlayed();
         tapLine(star, 0);                                  // taken: conflict, nothing changes
         assertTrue(host.waitUntil(() -> sounds.wasResourcePlayed(R.raw.conflict), 2000));
-        assertEquals(board, board());
+        assertEquals(board, host.board());
         assertEquals(PLAYER2, currentPlayer);
         tapLine(star, 1);
         tapLine(star, 2);
@@ -158,9 +158,9 @@ public class PlayJobsTest {
         confirmMoves = true;
         startGame(CLASSIC_MODE, 0, 0);
         tapLine(1, 1, 3);
-        assertEquals(0, lines());
+        assertEquals(0, host.lines());
         assertEquals(PLAYER1, currentPlayer);
-        tap(gc.boardButton[BUTTON_CENTER]);
+        host.tap(gc.boardButton[BUTTON_CENTER]);
         assertTrue(field(1, 1).getBorder(3));
         assertTrue(field(2, 1).getBorder(2));
         assertEquals(PLAYER2, currentPlayer);
@@ -189,13 +189,13 @@ public class PlayJobsTest {
     public void j6ComputerAgainstComputerPlaysAWholeGame() {
         levelSelect(CLASSIC_MODE, 1, 1);
         long start = System.currentTimeMillis();
-        tap(gc.goButton);
+        host.tap(gc.goButton);
         assertEquals(IN_GAME, gameStatus);
-        assertTrue(host.waitUntil(() -> lines() > 0, 5000));
+        assertTrue(host.waitUntil(() -> host.lines() > 0, 5000));
         assertTrue("about half a second", System.currentTimeMillis() - start >= 400);
-        assertEquals(1, lines());
+        assertEquals(1, host.lines());
         assertTrue(host.waitUntil(() -> gameStatus == IN_AFTER_GAME, 60000));
-        assertEquals(24, lines());
+        assertEquals(24, host.lines());
         assertTrue(game().isGameOver());
         assertEquals(9, game().playfield.pointsP1 + game().playfield.pointsP2);
     }
@@ -208,13 +208,13 @@ public class PlayJobsTest {
         Bitmap a = frame();
         assertTrue("star animates", host.waitUntil(() -> difference(a, star, frame()) > 0.5, 2000));
         // back to the intro (Back, yes, the ad) and a classic game
-        tap(gc.controlButton[BUTTON_BACK]);
+        host.tap(gc.controlButton[BUTTON_BACK]);
         host.dialogButton(AlertDialog.BUTTON_POSITIVE);
         closeAd();
         assertTrue(host.waitUntil(() -> gameStatus == IN_INTRO, 5000));
         host.tap(360, 640);
-        tap(gc.leftSpinnerButton[MODE_SPINNER]);
-        tap(gc.goButton);
+        host.tap(gc.leftSpinnerButton[MODE_SPINNER]);
+        host.tap(gc.goButton);
         assertTrue(host.waitUntil(() -> gameStatus == IN_GAME, 5000));
         assertEquals(CLASSIC_MODE, gameMode);
         assertNull(where(STAR));
@@ -250,9 +250,9 @@ public class PlayJobsTest {
     @Test
     public void j9TutorialShowsOverTheBoardAndEndsInstructions() {
         host.tap(360, 640);
-        tap(gc.goButton);
-        tap(gc.goButton);                                  // level select texts 3 and 4
-        tap(gc.goButton);
+        host.tap(gc.goButton);
+        host.tap(gc.goButton);                                  // level select texts 3 and 4
+        host.tap(gc.goButton);
         assertTrue(host.waitUntil(() -> gameStatus == IN_GAME && gc.gameDisplayIsReady, 10000));
         assertEquals(100, gc.story.displayText);
         frame();
@@ -264,20 +264,20 @@ public class PlayJobsTest {
         tapLine(1, 1, 0);
         assertEquals(0, gc.story.displayText);
         assertFalse(showInstructions);
-        assertEquals("no move under the tutorial", 0, lines());
+        assertEquals("no move under the tutorial", 0, host.lines());
     }
 
     @Test
     public void j10UndoRestoresTheBoardBeforeTheHumanMove() {
         startGame(CLASSIC_MODE, 0, 1);
-        String before = board();
+        String before = host.board();
         tapLine(1, 1, 0);
-        assertTrue(host.waitUntil(() -> lines() == 2 && currentPlayer == PLAYER1, 5000));  // the CPU's answer
-        tap(gc.controlButton[BUTTON_UNDO]);
-        assertEquals(before, board());
+        assertTrue(host.waitUntil(() -> host.lines() == 2 && currentPlayer == PLAYER1, 5000));  // the CPU's answer
+        host.tap(gc.controlButton[BUTTON_UNDO]);
+        assertEquals(before, host.board());
         assertEquals(PLAYER1, currentPlayer);
         host.idle(1200);
-        assertEquals("no CPU move on the human's turn", before, board());
+        assertEquals("no CPU move on the human's turn", before, host.board());
     }
 
     @Test
@@ -307,7 +307,7 @@ public class PlayJobsTest {
         assertTrue(host.waitUntil(() -> gameStatus == IN_INTERSTITIAL && host.topDialog() != null, 3000));
         closeAd();
         assertTrue(host.waitUntil(() -> gameStatus == IN_GAME, 5000));
-        assertEquals(0, lines());
+        assertEquals(0, host.lines());
         assertEquals(3, game().playfield.columns);
         assertEquals(CLASSIC_MODE, gameMode);
         assertEquals(1, game().gamesWonP1 + game().gamesWonP2);
@@ -335,7 +335,7 @@ public class PlayJobsTest {
     /** From the intro: level select with the spinners at mode, 3x3, the two players' levels, then Start. */
     private void startGame(int mode, int player1, int player2) {
         levelSelect(mode, player1, player2);
-        tap(gc.goButton);
+        host.tap(gc.goButton);
         assertTrue(host.waitUntil(() -> gameStatus == IN_GAME && gc.gameDisplayIsReady, 10000));
     }
 
@@ -347,10 +347,6 @@ public class PlayJobsTest {
         spinner4Value = player2;
         host.tap(360, 640);
         assertEquals(IN_LEVEL_SELECT, gameStatus);
-    }
-
-    private void tap(Rect r) {
-        host.tap(r.centerX(), r.centerY());
     }
 
     private void tapLine(int[] box, int b) {
@@ -402,30 +398,6 @@ public class PlayJobsTest {
         return new Rect(left, top, left + gc.playfieldColumnWidth, top + gc.playfieldRowHeight);
     }
 
-    /** The lines on the board, each counted once. */
-    private int lines() {
-        Playfield p = game().playfield;
-        int n = 0;
-        for (int x = 0; x < p.columns; x++) for (int y = 0; y < p.rows; y++) {
-            Field f = p.playfield[x][y];
-            n += (f.getBorder(0) ? 1 : 0) + (f.getBorder(2) ? 1 : 0)
-                    + (y == p.rows - 1 && f.getBorder(1) ? 1 : 0) + (x == p.columns - 1 && f.getBorder(3) ? 1 : 0);
-        }
-        return n;
-    }
-
-    /** Each box's four borders (1 set) and content, e.g. "0100 0,". */
-    private String board() {
-        Playfield p = game().playfield;
-        StringBuilder s = new StringBuilder();
-        for (int x = 0; x < p.columns; x++) for (int y = 0; y < p.rows; y++) {
-            Field f = p.playfield[x][y];
-            for (int b = 0; b < 4; b++) s.append(f.getBorder(b) ? 1 : 0);
-            s.append(f.getContent()).append(',');
-        }
-        return s.toString();
-    }
-
     // ---- pixels
 
     /** A copy of the game's frame, read under the lock the game thread draws under. */
@@ -438,17 +410,7 @@ public class PlayJobsTest {
 
     /** Mean colour difference (0..255) of an area of a against the same area of b. */
     private static double difference(Bitmap a, Rect r, Bitmap b) {
-        return difference(a, r.left, r.top, b, r.left, r.top, r.width(), r.height());
-    }
-
-    private static double difference(Bitmap a, int ax, int ay, Bitmap b, int bx, int by, int w, int h) {
-        long sum = 0;
-        for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) {
-            int p = a.getPixel(ax + x, ay + y), q = b.getPixel(bx + x, by + y);
-            sum += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q))
-                    + Math.abs(Color.blue(p) - Color.blue(q));
-        }
-        return sum / (3.0 * w * h);
+        return Start.Host.difference(a, r.left, r.top, b, r.left, r.top, r.width(), r.height());
     }
 
     private static double brightness(Bitmap a, Rect r) {

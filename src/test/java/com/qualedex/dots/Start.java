@@ -124,6 +124,10 @@ public class Start {
             touch(MotionEvent.ACTION_UP, x, y, 50);
         }
 
+        public void tap(Rect r) {
+            tap(r.exactCenterX(), r.exactCenterY());
+        }
+
         public void swipe(float x1, float y1, float x2, float y2) {
             touch(MotionEvent.ACTION_DOWN, x1, y1, 0);
             for (int i = 1; i < 5; i++) touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, i * 20);
@@ -136,6 +140,41 @@ public class Start {
             activity.dispatchTouchEvent(event);
             event.recycle();
             idle(20);
+        }
+
+        /** The lines on the current game's board, each counted once. */
+        public int lines() {
+            Playfield p = activity.gameView.game.playfield;
+            int n = 0;
+            for (int x = 0; x < p.columns; x++) for (int y = 0; y < p.rows; y++) {
+                Field f = p.playfield[x][y];
+                n += (f.getBorder(0) ? 1 : 0) + (f.getBorder(2) ? 1 : 0)
+                        + (y == p.rows - 1 && f.getBorder(1) ? 1 : 0) + (x == p.columns - 1 && f.getBorder(3) ? 1 : 0);
+            }
+            return n;
+        }
+
+        /** Each box of the current game: its four borders (1 set), content and special content, e.g. "010000,". */
+        public String board() {
+            Playfield p = activity.gameView.game.playfield;
+            StringBuilder s = new StringBuilder();
+            for (int x = 0; x < p.columns; x++) for (int y = 0; y < p.rows; y++) {
+                Field f = p.playfield[x][y];
+                for (int b = 0; b < 4; b++) s.append(f.getBorder(b) ? 1 : 0);
+                s.append(f.getContent()).append(f.getSpecialContent()).append(',');
+            }
+            return s.toString();
+        }
+
+        /** Mean colour difference (0..255) of a w by h area of a at ax,ay against one of b at bx,by. */
+        public static double difference(Bitmap a, int ax, int ay, Bitmap b, int bx, int by, int w, int h) {
+            long sum = 0;
+            for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) {
+                int p = a.getPixel(ax + x, ay + y), q = b.getPixel(bx + x, by + y);
+                sum += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q))
+                        + Math.abs(Color.blue(p) - Color.blue(q));
+            }
+            return sum / (3.0 * w * h);
         }
 
         /** A key down and up: to the top dialog if one shows (its window has the focus), else to the activity. */
