@@ -311,7 +311,6 @@ public class Dots extends Activity implements View.OnKeyListener,
         savedState.putBoolean("eula3Accepted", eulaAccepted);
         savedState.putInt("interstitialCounter", interstitialCounter);
         savedState.putInt("paidCounter", paidCounter);
-        savedState.putInt("rateCounter", GameConstants.rateCounter);
         savedState.putBundle("gameView", gameView.saveState());
         savedState.putBundle("story", gc.story.saveState());
         return savedState;
