@@ -163,10 +163,10 @@ public class GameConstants {
 	}
 	
 	public static final String intToString(final int value) {
-		return longToString(value, INT_DIGITS);
+		return zeroPad("" + value, INT_DIGITS);
 	}
     public static final String longToString(final long value) {
-        return longToString(value, LONG_DIGITS);
+        return zeroPad("" + value, LONG_DIGITS);
     }
 	/**
 	 * Left-pads the decimal form with zeros to a fixed width so values can be stored back to back
@@ -174,9 +174,7 @@ public class GameConstants {
 	 * "-0042". Longer values are not cut, so a reader taking exactly that many characters would
 	 * misread them.
 	 */
-	private static final String longToString(final long value, final int digits) {
-		String tempValue = "" + value;
-		
+	private static final String zeroPad(String tempValue, final int digits) {
 		while(tempValue.length() < digits)
 		{
 			// The zeros go after a minus sign, so that the field still parses.
@@ -186,15 +184,7 @@ public class GameConstants {
 		return tempValue;
 	}
 	public static final String floatToString(final float value) {
-		
-		String tempValue = "" + value;
-		
-		while(tempValue.length() < FLOAT_DIGITS)
-		{
-			tempValue = tempValue.startsWith("-") ? "-0" + tempValue.substring(1) : "0" + tempValue;
-		}
-		
-		return tempValue;
+		return zeroPad("" + value, FLOAT_DIGITS);
 	}
 	
 	/**
