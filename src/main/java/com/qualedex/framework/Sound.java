@@ -46,10 +46,7 @@ public class Sound implements MediaPlayer.OnCompletionListener{
                 Log.i("QUALEDEX GAME - SOUND", "Play: Initializing");
                 currentPlayer = initializeMediaPlayer();
                 if(currentPlayer != null){
-                    if(loops){
-                        nextPlayer = initializeMediaPlayer();
-                        currentPlayer.setNextMediaPlayer(nextPlayer);
-                    }
+                    chainNextPlayer();
                     currentPlayer.start();
                 }
             }
@@ -111,10 +108,7 @@ public class Sound implements MediaPlayer.OnCompletionListener{
                 if(currentPlayer != null) currentPlayer.release();
                 if(nextPlayer != null) nextPlayer.release();
                 currentPlayer = initializeMediaPlayer();
-                if(loops){
-                    nextPlayer = initializeMediaPlayer();
-                    currentPlayer.setNextMediaPlayer(nextPlayer);
-                }
+                chainNextPlayer();
             }
             try {
                 if(nextPlayer != null){
@@ -128,10 +122,7 @@ public class Sound implements MediaPlayer.OnCompletionListener{
                 if(currentPlayer != null) currentPlayer.release();
                 if(nextPlayer != null) nextPlayer.release();
                 currentPlayer = initializeMediaPlayer();
-                if(loops){
-                    nextPlayer = initializeMediaPlayer();
-                    currentPlayer.setNextMediaPlayer(nextPlayer);
-                }
+                chainNextPlayer();
             }
         }
     }
@@ -154,7 +145,11 @@ public class Sound implements MediaPlayer.OnCompletionListener{
         this.loops = loops;
         this.volume = volume;
         currentPlayer = initializeMediaPlayer();
-        // The second player is only needed for looping.
+        chainNextPlayer();
+    }
+
+    /** The second player is only needed for looping: it is chained behind the current one. */
+    private void chainNextPlayer() {
         if(loops){
             nextPlayer = initializeMediaPlayer();
             currentPlayer.setNextMediaPlayer(nextPlayer);
